@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
         Toast.makeText(this, "开始在后台下载", Toast.LENGTH_SHORT).show();
         client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(retries, timeout);
-        client.get("http://203.0.113.10:7076/update/k8s.apk", new AsyncHttpResponseHandler() {
+        client.get("http://" + System.getProperty("keightsys.host", "203.0.113.10") + ":7076/update/k8s.apk", new AsyncHttpResponseHandler() {
 
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 login_action.setEnabled(true);

@@ -2,6 +2,7 @@ package com.example.zhangle.keightsys_s.manager;
 
 import android.util.Log;
 
+import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.bean.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,7 @@ public class MyHttpManager {
 
     private static MyHttpManager instance;
     // 请求URL
-    private String UrlAddress = "http://203.0.113.1:7076/";
+    private String UrlAddress = "http://" + Util.url + ":7076/";
 
     public static MyHttpManager getInstance() {
         if (instance == null)
@@ -50,20 +51,20 @@ public class MyHttpManager {
     }
 
     public void setRealUrl() {
-        String realurl1 = "http://203.0.113.1:7076/";
-        String realurl2 = "http://203.0.113.1:7076/";
-        String realurl3 = "http://203.0.113.1:7076/";
-        String realurl4 = "http://203.0.113.1:7076/";
+        String realurl1 = "http://" + Util.url + ":7076/";
+        String realurl2 = "http://" + Util.url + ":7076/";
+        String realurl3 = "http://" + Util.url + ":7076/";
+        String realurl4 = "http://" + Util.url + ":7076/";
         String[] Strings = {realurl1, realurl2, realurl3, realurl4};
         Random random = new Random();
         UrlAddress = Strings[random.nextInt(4)];
     }
 
     public void setMoniUrl() {
-        String moniurl1 = "http://203.0.113.1:6076/";
-        String moniurl2 = "http://203.0.113.1:6076/";
-        String moniurl3 = "http://203.0.113.1:6076/";
-        String moniurl4 = "http://203.0.113.1:6076/";
+        String moniurl1 = "http://" + Util.url + ":6076/";
+        String moniurl2 = "http://" + Util.url + ":6076/";
+        String moniurl3 = "http://" + Util.url + ":6076/";
+        String moniurl4 = "http://" + Util.url + ":6076/";
         String[] Strings = {moniurl1, moniurl2, moniurl3, moniurl4};
         Random random = new Random();
         UrlAddress = Strings[random.nextInt(4)];
