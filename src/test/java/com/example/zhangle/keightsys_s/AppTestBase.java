@@ -9,9 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.activities.LoginActivity_;
 import com.example.zhangle.keightsys_s.activities.MainActivity_;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import stub.server.TradeServer;
@@ -32,6 +39,25 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         TradeServer.start();
+    }
+
+    /** Screens left open by an earlier test must not block this one's taps. */
+    @Before
+    public void resetShowing() {
+        Util.isShowing = false;
+    }
+
+    /** Registers a fresh simulated account on the replacement server; returns its login id (password 123456). */
+    public static String newSimulatedAccount(String name) throws Exception {
+        String phone = "13" + (100000000 + new Random().nextInt(899999999));
+        JSONObject body = new JSONObject().put("Name", name).put("Phone", phone)
+                .put("Email", phone + "@example.com").put("Password", TradeServer.hash("123456"));
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + TradeServer.SIM_PORT
+                + "/User/Query1000").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+        return new JSONObject(reply).getJSONObject("Tresult").getString("Account");
     }
 
     /** Runs the main looper until the condition holds; background threads are real, so it waits. */

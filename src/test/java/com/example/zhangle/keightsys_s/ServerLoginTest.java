@@ -13,8 +13,8 @@ public class ServerLoginTest extends AppTestBase {
 
     @Test
     public void simulatedAccountLogsInAndMainShowsItsName() throws Exception {
-        ActivityController<MainActivity_> main = login("600001", "123456", true);
-        assertEquals("模拟用户", ((TextView) main.get().findViewById(R.id.main_user_name)).getText().toString());
+        ActivityController<MainActivity_> main = login(newSimulatedAccount("王小明"), "123456", true);
+        assertEquals("王小明", ((TextView) main.get().findViewById(R.id.main_user_name)).getText().toString());
         main.pause().stop().destroy();
     }
 }
