@@ -27,7 +27,10 @@ public class CatchThreable implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         mContext = context;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // 再次 init 时(同一进程里新建了 Application)不能把自己当成原来的处理者，否则会无限递归
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
