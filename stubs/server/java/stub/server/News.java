@@ -21,7 +21,8 @@ final class News {
         if (data != null) return data;
         try {
             File f = new File(System.getProperty("stub.news", "stubs/server/news.json"));
-            File dir = new File(News.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            // 在 Robolectric 里类的 CodeSource 没有 location，所以先看当前目录
+            File dir = f.isFile() ? null : new File(News.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             while (!f.isFile() && dir != null) {
                 f = new File(dir, "stubs/server/news.json");
                 dir = dir.getParentFile();
