@@ -2,12 +2,13 @@ package com.example.zhangle.keightsys_s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,27 +27,38 @@ import android.widget.TextView;
 import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.activities.AboutActivity_;
 import com.example.zhangle.keightsys_s.activities.AccountActivity_;
+import com.example.zhangle.keightsys_s.ResBean.ResHistory;
+import com.example.zhangle.keightsys_s.ResBean.ResOrder;
 import com.example.zhangle.keightsys_s.activities.EntrustActivity_;
+import com.example.zhangle.keightsys_s.activities.EntrustDetailActivity_;
+import com.example.zhangle.keightsys_s.activities.HistoryActivity_;
+import com.example.zhangle.keightsys_s.activities.OrderDetailActivity_;
+import com.example.zhangle.keightsys_s.activities.PositionDetailActivity_;
 import com.example.zhangle.keightsys_s.activities.MainActivity_;
 import com.example.zhangle.keightsys_s.activities.NewsDetailActivity_;
 import com.example.zhangle.keightsys_s.activities.PingTaiActivity_;
 import com.example.zhangle.keightsys_s.activities.TrendActivity_;
+import com.example.zhangle.keightsys_s.bean.HistoryBean;
 import com.example.zhangle.keightsys_s.bean.NewsBean;
+import com.example.zhangle.keightsys_s.bean.OrderBean;
 import com.example.zhangle.keightsys_s.bean.OfferBean;
 import com.example.zhangle.keightsys_s.caches.Cache;
+import com.example.zhangle.keightsys_s.view.MyLoadingDialog;
 import com.example.zhangle.keightsys_s.view.SlidingMenu;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.Function;
 
 import stub.server.TradeServer;
@@ -79,17 +91,26 @@ public class NavigationTest extends AppTestBase {
         return next;
     }
 
-    /** Places an order straight on the simulated server (market when depute is 0, else a limit buy). */
-    static void placeOrder(int userId, double depute) throws Exception {
-        JSONObject o = new JSONObject().put("UserID", userId).put("ProductID", 1).put("OrderCount", 1)
-                .put("Deal", 1).put("IsProfit", 2).put("IsLoss", 2).put("OpenPrice", 0).put("OpenTime", "")
-                .put("DeputePrice", depute).put("DeputeType", 1);
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + TradeServer.SIM_PORT
-                + (depute == 0 ? "/Order/Query5712" : "/Order/Query5902")).openConnection();
+    /** Posts to the simulated server as the app does; returns the reply after checking its Code. */
+    static String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + TradeServer.SIM_PORT + "/" + path)
+                .openConnection();
         conn.setDoOutput(true);
-        conn.getOutputStream().write(o.toString().getBytes(StandardCharsets.UTF_8));
+        conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         String reply = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(reply, "0", new JSONObject(reply).getString("Code"));
+        return reply;
+    }
+
+    /** Places a market buy (depute 0) or a limit buy of one lot of XAU. */
+    static void placeOrder(int userId, double depute) throws Exception {
+        post(depute == 0 ? "Order/Query5712" : "Order/Query5902", new JSONObject().put("UserID", userId)
+                .put("ProductID", 1).put("OrderCount", 1).put("Deal", 1).put("IsProfit", 2).put("IsLoss", 2)
+                .put("DeputePrice", depute).put("DeputeType", 1));
+    }
+
+    static JSONObject page(int userId) throws Exception {
+        return new JSONObject().put("PageIndex", 1).put("PageSize", 20).put("UserID", userId).put("TypeID", 2);
     }
 
     static String text(Activity a, int id) {
@@ -135,6 +156,8 @@ public class NavigationTest extends AppTestBase {
                 R.id.menu_show_pintai, R.id.menu_show_about};
         for (int i = 0; i < items.length; i++) {
             Intent next = clickStarts(main, items[i], screens[i]);
+            main.findViewById(items[i]).performClick(); // Util.isShowing: no second screen until this one is up
+            assertNull(shadowOf(main).getNextStartedActivity());
             if (screens[i] == TrendActivity_.class) {
                 assertEquals("XAU", ((OfferBean) next.getParcelableExtra(Util.TheBean)).getTableName());
             }
@@ -264,6 +287,7 @@ public class NavigationTest extends AppTestBase {
         AccountActivity_ account = a.get();
         waitFor(() -> text(account, R.id.AccountMoney).equals(": 100000.00"));
         assertEquals(": 0", text(account, R.id.OnlineOrder));
+        assertEquals("风险率:0.0% | 状态:安全", text(account, R.id.user_state));
         placeOrder(Util.getStoreInt(main, "USERID", -1), 0);
         waitFor(() -> text(account, R.id.OnlineOrder).equals(": 1") && text(account, R.id.AccountMoney).equals(": 99970.00"));
 
@@ -280,6 +304,78 @@ public class NavigationTest extends AppTestBase {
         assertTrue(a.get().isFinishing());
         assertEquals(EntrustActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         a.pause().stop().destroy();
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgeClosesEverySubScreen() throws Exception {
+        ActivityController<MainActivity_> c = login(newSimulatedAccount("右滑"), "123456", true);
+        MainActivity_ main = c.get();
+        waitFor(() -> !Cache.getOfferBeanArrayList().isEmpty());
+        int userId = Util.getStoreInt(main, "USERID", -1);
+        placeOrder(userId, 0);
+        placeOrder(userId, 0);
+        placeOrder(userId, TradeServer.getPrice("XAU") - 20);
+        OrderBean position = ((ResOrder) Util.coverClassFromJson(post("Order/Query5711", page(userId)), ResOrder.class))
+                .getTresult().getResult().get(0);
+        post("Order/Query5705", new JSONObject().put("ID", position.getID()).put("ClosePrice", 0).put("CloseTime", ""));
+        position = ((ResOrder) Util.coverClassFromJson(post("Order/Query5711", page(userId)), ResOrder.class))
+                .getTresult().getResult().get(0);
+        OrderBean entrust = ((ResOrder) Util.coverClassFromJson(post("Order/Query5909", page(userId)), ResOrder.class))
+                .getTresult().getResult().get(0);
+        HistoryBean history = ((ResHistory) Util.coverClassFromJson(post("Order/Query5809", page(userId)), ResHistory.class))
+                .getTresult().getResult().get(0);
+        Bundle news = new Bundle();
+        news.putParcelableArrayList("NewsList", new ArrayList<>(Collections.singletonList(new NewsBean())));
+        Intent[] screens = {new Intent(main, AboutActivity_.class), new Intent(main, AccountActivity_.class),
+                new Intent(main, EntrustActivity_.class), new Intent(main, EntrustDetailActivity_.class).putExtra("OrderBean", entrust),
+                new Intent(main, HistoryActivity_.class).putExtra("History", history),
+                new Intent(main, NewsDetailActivity_.class).putExtra("Bundle", news), new Intent(main, OrderDetailActivity_.class),
+                new Intent(main, PingTaiActivity_.class), new Intent(main, PositionDetailActivity_.class).putExtra("OrderBean", position),
+                new Intent(main, TrendActivity_.class).putExtra(Util.TheBean, Cache.getOfferBeanArrayList().get(0))};
+        for (Intent in : screens) {
+            ActivityController<? extends Activity> s = Robolectric.buildActivity(
+                    Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in).setup();
+            drag(s.get()::dispatchTouchEvent, 100, 200, 310, 210);
+            assertFalse(in.getComponent().getClassName(), s.get().isFinishing());
+            drag(s.get()::dispatchTouchEvent, 5, 200, 250, 210);
+            assertTrue(in.getComponent().getClassName(), s.get().isFinishing());
+            s.pause().stop().destroy();
+        }
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void platformColumnRecoversFromAnUnreachableServerAndIgnoresShortPullsAndTheActiveTab() throws Exception {
+        TradeServer.stop();
+        ActivityController<PingTaiActivity_> c;
+        PingTaiActivity_ p;
+        ListView list;
+        try {
+            c = Robolectric.buildActivity(PingTaiActivity_.class).setup();
+            p = c.get();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyLoadingDialog); // shown for the first load
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing()); // and closed when it fails
+            list = (ListView) p.findViewById(R.id.news_list);
+            drag(list::dispatchTouchEvent, 100, 10, 100, 400); // a refresh that fails must end the refresh
+            Thread.sleep(500);
+        } finally {
+            TradeServer.start();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getAdapter());
+        drag(list::dispatchTouchEvent, 100, 10, 100, 100); // 50 dp of header: under the 60 dp needed
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getAdapter());
+        drag(list::dispatchTouchEvent, 100, 10, 100, 400);
+        waitForList(list, "关于劳动节休市安排的公告");
+        ListAdapter loaded = list.getAdapter();
+        p.findViewById(R.id.Announce_but).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loaded, list.getAdapter());
         c.pause().stop().destroy();
     }
 }
