@@ -212,7 +212,7 @@ final class Book {
         return m > 0 ? (float) Feed.round((a.balance + floating(a)) / m * 100, 2) : 0f;
     }
 
-    /** 价格变动后：委托成交、止损止盈平仓、风险率低于爆仓比率时全部平仓 */
+    /** 价格变动后：委托成交、止损止盈平仓、风险率低于爆仓比率时全部平仓（暂停平仓的产品除外） */
     void check() {
         for (Order o : new ArrayList<>(entrusts)) {
             Feed.Product p = feed.product(o.productId);
@@ -231,7 +231,9 @@ final class Book {
         }
         for (Account a : accounts) {
             if (usedMargin(a, positions) > 0 && risk(a) < LIQUIDATION_RATE) {
-                for (Order o : new ArrayList<>(positions)) if (o.userId == a.id) close(o);
+                for (Order o : new ArrayList<>(positions)) {
+                    if (o.userId == a.id && feed.product(o.productId).allowClose == 1) close(o);
+                }
             }
         }
     }

@@ -50,6 +50,8 @@ final class Feed {
     /** finished bars as History records, each with the tick number it finished in */
     final List<Object[]> finished = new ArrayList<>();
     long tick;
+    /** 行情时钟比真实时间快的秒数（TradeServer.shiftClock） */
+    long shift;
     boolean moving = true;
     private final Random random = new Random();
 
@@ -146,7 +148,7 @@ final class Feed {
                 double v = p.price + (p.base - p.price) * 0.02 + random.nextGaussian() * p.vol;
                 p.price = round(Math.max(v, p.base * 0.5), p.scale);
             }
-            update(p, LocalDateTime.now());
+            update(p, LocalDateTime.now().plusSeconds(shift));
         }
         tick++;
     }
@@ -154,7 +156,7 @@ final class Feed {
     void setPrice(Product p, double price) {
         p.price = round(price, p.scale);
         p.base = p.price;
-        update(p, LocalDateTime.now());
+        update(p, LocalDateTime.now().plusSeconds(shift));
     }
 
     private void update(Product p, LocalDateTime now) {

@@ -121,6 +121,13 @@ public final class TradeServer {
         }
     }
 
+    /** 行情时钟前移 seconds 秒：下一秒走动时，到期的 K 线照常完成并作为 History 发出 */
+    public static void shiftClock(long seconds) {
+        synchronized (LOCK) {
+            feed.shift += seconds;
+        }
+    }
+
     /** 账户状态：0 正常，1 或 3 强制下线（3 还会拒绝再次登录）。account 为登录帐号，两套账户都找 */
     public static void setStatus(String account, int status) {
         synchronized (LOCK) {

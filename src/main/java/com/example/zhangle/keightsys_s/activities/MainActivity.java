@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.zhangle.keightsys_s.R;
 import com.example.zhangle.keightsys_s.ResBean.ResUser;
+import com.example.zhangle.keightsys_s.Utils.DealData;
 import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.bean.EventBean;
 import com.example.zhangle.keightsys_s.bean.HttpHandler;
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Teardown order: socket closed, logout queued in the background, both timers cancelled,
-        // EventBus unregistered, then both caches cleared.
+        // EventBus unregistered, then both caches cleared and the chart's zoom and position with them.
         super.onDestroy();
         MobclickAgent.onProfileSignOff();
         Util.isRunning = false;
@@ -471,6 +472,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         Cache.Clear();
         KDataCache.getinstance().Clear();
+        if (DealData.dealData != null) DealData.dealData.init();
     }
 
     //查询用户信息
