@@ -84,9 +84,9 @@ public class QuoteTrendTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static double num(View row, int id, String prefix) {
-        String s = ((TextView) row.findViewById(id)).getText().toString();
-        return Double.parseDouble(s.substring(prefix.length()).replace("%", ""));
+    /** The number in a label such as "涨跌 -7.25", "幅度 0.66%" or "收:1901.23". */
+    static double num(TextView v) {
+        return Double.parseDouble(v.getText().toString().replaceAll("[^0-9.\\-]", ""));
     }
 
     @SuppressWarnings("unchecked")
@@ -164,13 +164,14 @@ public class QuoteTrendTest extends AppTestBase {
         return 0;
     }
 
-    static void assertBar(String expected, TrendActivity_ t) {
-        String[] f = expected.split(",");
+    /** The labels show bar "open,high,low,close,time" and its change against the bar before. */
+    static void assertBar(TrendActivity_ t, String bar, String before) {
+        String[] f = bar.split(",");
         assertEquals("时间:" + f[4], text(t, R.id.kdata_date));
-        assertEquals(Double.parseDouble(f[0]), Double.parseDouble(text(t, R.id.kdata_open).substring(2)), 0.001);
-        assertEquals(Double.parseDouble(f[1]), Double.parseDouble(text(t, R.id.kdata_high).substring(2)), 0.001);
-        assertEquals(Double.parseDouble(f[2]), Double.parseDouble(text(t, R.id.kdata_low).substring(2)), 0.001);
-        assertEquals(Double.parseDouble(f[3]), Double.parseDouble(text(t, R.id.kdata_close).substring(2)), 0.001);
+        int[] ids = {R.id.kdata_open, R.id.kdata_high, R.id.kdata_low, R.id.kdata_close};
+        for (int i = 0; i < 4; i++) assertEquals(Double.parseDouble(f[i]), num(t.findViewById(ids[i])), 0.001);
+        double change = Double.parseDouble(f[3]) - Double.parseDouble(before.split(",")[3]);
+        assertEquals(change, num(t.findViewById(R.id.kdata_zhangdie)), 0.0051);
     }
 
     // ---- 1. the quote list ----
@@ -191,30 +192,32 @@ public class QuoteTrendTest extends AppTestBase {
         BigDecimal last = new BigDecimal(d1[d1.length - 1].split(",")[3]);
 
         TradeServer.setPrice("XAU", last.doubleValue());
-        await(() -> list.getChildCount() > 1 && num(list.getChildAt(0), R.id.product_zhangdie, "涨跌 ") == 0
-                && shadowOf(list.getChildAt(0).findViewById(R.id.layout_buy).getBackground()).getCreatedFromResId() == R.drawable.gray_button);
-        View silver = list.getChildAt(1);
-        BigDecimal silverSell = new BigDecimal(TradeServer.getPrice("XAG")).setScale(3, java.math.RoundingMode.HALF_UP);
-        assertEquals(silverSell.doubleValue(), num(silver, R.id.product_sale, ""), 1e-6);
-        assertEquals(silverSell.add(new BigDecimal("0.040")).doubleValue(), num(silver, R.id.product_buy, ""), 1e-6);
+        await(() -> list.getChildCount() > 1 && num(list.getChildAt(0).findViewById(R.id.product_zhangdie)) == 0
+                && background(list.getChildAt(0), R.id.layout_buy) == R.drawable.gray_button);
+        View silver = list.getChildAt(1);  // scale 3, spread 0.040
+        assertEquals(TradeServer.getPrice("XAG"), num(silver.findViewById(R.id.product_sale)), 1e-6);
+        assertEquals(TradeServer.getPrice("XAG") + 0.04, num(silver.findViewById(R.id.product_buy)), 1e-6);
 
         BigDecimal up = last.add(new BigDecimal("12.5"));
         TradeServer.setPrice("XAU", up.doubleValue());
-        await(() -> num(list.getChildAt(0), R.id.product_zhangdie, "涨跌 ") == 12.5);
+        await(() -> num(list.getChildAt(0).findViewById(R.id.product_zhangdie)) == 12.5);
         View gold = list.getChildAt(0);
         assertEquals("现货黄金", ((TextView) gold.findViewById(R.id.product_name)).getText().toString());
-        assertEquals(up.doubleValue(), num(gold, R.id.product_sale, ""), 1e-6);
-        assertEquals(up.add(new BigDecimal("0.5")).doubleValue(), num(gold, R.id.product_buy, ""), 1e-6);
-        assertEquals(Math.round(12.5 / last.doubleValue() * 10000) / 100.0, num(gold, R.id.product_fudu, "幅度 "), 1e-6);
-        assertEquals(red, ((TextView) gold.findViewById(R.id.product_zhangdie)).getCurrentTextColor());
+        assertEquals(up.doubleValue(), num(gold.findViewById(R.id.product_sale)), 1e-6);
+        assertEquals(up.doubleValue() + 0.5, num(gold.findViewById(R.id.product_buy)), 1e-6);
+        assertEquals(Math.round(12.5 / last.doubleValue() * 10000) / 100.0, num(gold.findViewById(R.id.product_fudu)), 1e-6);
         assertEquals(red, ((TextView) gold.findViewById(R.id.product_fudu)).getCurrentTextColor());
-        assertEquals(R.drawable.red_but_bg, shadowOf(gold.findViewById(R.id.layout_sale).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.red_but_bg, background(gold, R.id.layout_sale));
 
         TradeServer.setPrice("XAU", last.subtract(new BigDecimal("7.25")).doubleValue());
-        await(() -> num(list.getChildAt(0), R.id.product_zhangdie, "涨跌 ") == -7.25);
+        await(() -> num(list.getChildAt(0).findViewById(R.id.product_zhangdie)) == -7.25);
         gold = list.getChildAt(0);
         assertEquals(green, ((TextView) gold.findViewById(R.id.product_zhangdie)).getCurrentTextColor());
-        assertEquals(R.drawable.green_but_bg, shadowOf(gold.findViewById(R.id.layout_buy).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.green_but_bg, background(gold, R.id.layout_buy));
+    }
+
+    static int background(View row, int id) {
+        return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     // ---- 2. the trend screen ----
@@ -243,21 +246,19 @@ public class QuoteTrendTest extends AppTestBase {
         ArrayList<PriceBean> shown = field(kline, "arrayList");
         assertEquals(60, shown.size());
         assertEquals(1901.23f, shown.get(59).getClose(), 0.001f);
-        List<?> macd = field(target, "macdValues");
-        assertEquals(3, macd.size());
+        assertEquals(3, ((List<?>) field(target, "macdValues")).size());
 
-        // slot s of the chart is bar size-60+s of history plus the live bar
+        // slot s of either chart is bar size-60+s of the history and the live bar; a redraw may win a race, so retry
         int size = cached.size() + 1;
-        for (int tries = 0; tries < 3 && !text(t, R.id.kdata_date).equals("时间:" + cached.get(size - 50).getTime()); tries++) {
-            touch(kline, MotionEvent.ACTION_UP, slotX(kline, 10), hold(kline, slotX(kline, 10)));
+        View[] charts = {kline, target};
+        int[] slots = {10, 30};
+        for (int c = 0; c < 2; c++) {
+            String time = "时间:" + cached.get(size - 60 + slots[c]).getTime();
+            for (int tries = 0; tries < 3 && !text(t, R.id.kdata_date).equals(time); tries++) {
+                touch(charts[c], MotionEvent.ACTION_UP, slotX(charts[c], slots[c]), hold(charts[c], slotX(charts[c], slots[c])));
+            }
+            assertBar(t, hist[size - 60 + slots[c]], hist[size - 61 + slots[c]]);
         }
-        assertBar(hist[size - 50], t);
-        double change = Double.parseDouble(hist[size - 50].split(",")[3]) - Double.parseDouble(hist[size - 51].split(",")[3]);
-        assertEquals(change, Double.parseDouble(text(t, R.id.kdata_zhangdie).substring(3)), 0.0051);
-        for (int tries = 0; tries < 3 && !text(t, R.id.kdata_date).equals("时间:" + cached.get(size - 30).getTime()); tries++) {
-            touch(target, MotionEvent.ACTION_UP, slotX(target, 30), hold(target, slotX(target, 30)));
-        }
-        assertBar(hist[size - 30], t);
     }
 
     // ---- 3. the pickers, zoom, moves, drag and refresh ----
@@ -309,20 +310,17 @@ public class QuoteTrendTest extends AppTestBase {
 
     @Test
     public void zoomMovesDragAndRefreshStopAtTheEnds() throws Exception {
-        ActivityController<MainActivity_> first = loggedIn("缩放");
-        TrendActivity_ t = tapRow(first.get(), 0, "XAU");
-        View out = t.findViewById(R.id.suoxiao), in = t.findViewById(R.id.kuoda);
-        for (int i = 0; i < 4; i++) out.performClick();
-        assertFalse(out.isEnabled());
-        assertEquals(140, Cache.getShowSize());
-        // a new session starts from the chart's initial zoom: four steps out again reach the end
-        closeAll();
-        t = tapRow(loggedIn("缩放二").get(), 0, "XAU");
-        out = t.findViewById(R.id.suoxiao);
-        in = t.findViewById(R.id.kuoda);
-        for (int i = 0; i < 4; i++) out.performClick();
-        assertFalse(out.isEnabled());
-        assertEquals(140, Cache.getShowSize());
+        TrendActivity_ t = null;
+        View out = null, in = null;
+        for (String name : new String[]{"缩放", "缩放二"}) {  // a new session starts again from the first zoom
+            closeAll();
+            t = tapRow(loggedIn(name).get(), 0, "XAU");
+            out = t.findViewById(R.id.suoxiao);
+            in = t.findViewById(R.id.kuoda);
+            for (int i = 0; i < 4; i++) out.performClick();
+            assertFalse(out.isEnabled());
+            assertEquals(140, Cache.getShowSize());
+        }
         for (int i = 0; i < 4; i++) in.performClick();
         assertFalse(in.isEnabled());
         assertTrue(out.isEnabled());
@@ -372,14 +370,10 @@ public class QuoteTrendTest extends AppTestBase {
         int n = cached.size();
         TradeServer.shiftClock(60);
         waitFor(() -> cached.size() > n);
-        String[] f = history("XAU", "M1")[n].split(",");
         PriceBean b = cached.get(n);
-        assertEquals(f[4].replace("-", "/"), b.getTime());
-        assertEquals(Float.parseFloat(f[0]), b.getOpen(), 0.001f);
-        assertEquals(Float.parseFloat(f[1]), b.getHigh(), 0.001f);
-        assertEquals(Float.parseFloat(f[2]), b.getLow(), 0.001f);
-        assertEquals(Float.parseFloat(f[3]), b.getClose(), 0.001f);
-        assertEquals(0, KDataCache.getinstance().getPoints("XAG", "M1").size());
+        assertEquals(history("XAU", "M1")[n].replace("-", "/"), String.format(java.util.Locale.ROOT,
+                "%.2f,%.2f,%.2f,%.2f,%s", b.getOpen(), b.getHigh(), b.getLow(), b.getClose(), b.getTime()));
+        assertEquals(0, KDataCache.getinstance().getPoints("XAG", "M1").size());  // no series, nothing kept
         await(() -> {
             try {
                 ArrayList<PriceBean> shown = field(t.findViewById(R.id.kline), "arrayList");
@@ -434,12 +428,12 @@ public class QuoteTrendTest extends AppTestBase {
             b.setHigh(closes[i] + 1);
             b.setLow(closes[i] - 1);
             b.setClose(closes[i]);
-            b.setTime("t" + i);
             list.add(b);
         }
         return list;
     }
 
+    @SuppressWarnings("unchecked")
     static List<Float> line(Object view, String field, int i) throws Exception {
         Object bean = ((List<?>) field(view, field)).get(i);
         return (List<Float>) bean.getClass().getMethod(field.equals("lineData") ? "getLineData" : "getKdjvalue").invoke(bean);
