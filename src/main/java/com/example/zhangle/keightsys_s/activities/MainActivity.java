@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Teardown order: socket closed, logout queued in the background, both timers cancelled,
-        // EventBus unregistered, then both caches cleared and the chart's zoom and position with them.
+        // EventBus unregistered, then both caches and the chart's zoom and position cleared.
         super.onDestroy();
         MobclickAgent.onProfileSignOff();
         Util.isRunning = false;
