@@ -13,6 +13,7 @@ import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.activities.LoginActivity_;
 import com.example.zhangle.keightsys_s.activities.MainActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -45,6 +46,15 @@ public abstract class AppTestBase {
     @Before
     public void resetShowing() {
         Util.isShowing = false;
+    }
+
+    /**
+     * A reply that a closed screen's timer had already asked for lands within this test, whose looper
+     * is then reset, and not in the next test's.
+     */
+    @After
+    public void letLateRepliesLand() throws InterruptedException {
+        Thread.sleep(300);
     }
 
     /** Registers a fresh simulated account on the replacement server; returns its login id (password 123456). */
