@@ -12,9 +12,6 @@ import android.util.Base64;
 import com.example.zhangle.keightsys_s.bean.PriceBean;
 import com.google.gson.Gson;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -170,16 +167,9 @@ public class Util {
     }
 
     /**
-     * 调用处传入的是 result 的值（"true"）；传入整段 JSON 时读取其中的 result。
+     * socket 回复中 result 的值是否为 "true"。
      */
     public static boolean isTrue(String s) {
-        if (s != null && s.trim().startsWith("{")) {
-            try {
-                s = new JSONObject(s).optString("result");
-            } catch (JSONException e) {
-                return false;
-            }
-        }
         return "true".equalsIgnoreCase(s);
     }
 
