@@ -101,6 +101,7 @@ final class Book {
     private void canTrade(Account a) {
         if (a.status == 1 || a.status == 3) throw new Err("1", "您已被强制下线");
         if (a.allowTrade != 1) throw new Err("1", "该账户不允许交易");
+        if (feed.validTime != 1) throw new Err("1", "非交易时间");
     }
 
     /** 平仓方向的现价：买单按卖出价平，卖单按买入价平 */
@@ -336,7 +337,7 @@ final class Book {
         m.put("Status", a.status);
         m.put("EntrustDeadLine", 3);
         m.put("IsAllowTrade", a.allowTrade);
-        m.put("IsValidTime", 1);
+        m.put("IsValidTime", feed.validTime);
         m.put("Scale", 2f);
         m.put("MinVolume", MIN_VOLUME);
         m.put("MaxVolume", MAX_VOLUME);

@@ -51,6 +51,7 @@ final class Feed {
     final List<Object[]> finished = new ArrayList<>();
     long tick;
     boolean moving = true;
+    int validTime = 1;
     private final Random random = new Random();
 
     Feed() {

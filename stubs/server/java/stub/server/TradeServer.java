@@ -135,6 +135,13 @@ public final class TradeServer {
         }
     }
 
+    /** IsValidTime：false 时为非交易时间，两套账户的下单、改单、平仓、撤单都被拒绝 */
+    public static void setValidTime(boolean valid) {
+        synchronized (LOCK) {
+            feed.validTime = valid ? 1 : 0;
+        }
+    }
+
     /** 产品的 IsAllowOpenTrade / IsAllowCloseTrade */
     public static void setProductTrade(String code, boolean allowOpen, boolean allowClose) {
         synchronized (LOCK) {
