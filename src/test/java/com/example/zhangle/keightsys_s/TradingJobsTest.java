@@ -46,7 +46,6 @@ import stub.server.TradeServer;
 public class TradingJobsTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private String account;
-    private MainActivity_ main;
 
     @After
     public void tearDown() {
@@ -75,11 +74,10 @@ public class TradingJobsTest extends AppTestBase {
         account = newSimulatedAccount("交易员");
         ActivityController<MainActivity_> c = login(account, "123456", true);
         screens.add(c);
-        main = c.get();
         price(1900);
-        ListView offers = main.findViewById(R.id.offer_list);
+        ListView offers = c.get().findViewById(R.id.offer_list);
         waitFor(() -> offers.getChildCount() > 0 && Cache.getUserInfo() != null && Cache.getUserInfo().getMaxVolume() > 0);
-        return main;
+        return c.get();
     }
 
     /** Sets XAU's quote on the server and waits until the app's offer list has it (buy = sell + 0.50). */
@@ -106,6 +104,14 @@ public class TradingJobsTest extends AppTestBase {
         return a.findViewById(list);
     }
 
+    /** Taps the first quote row's buy or sell button and returns the order window once it shows XAU. */
+    private static View orderWindow(MainActivity_ a, int button) {
+        ((ListView) a.findViewById(R.id.offer_list)).getChildAt(0).findViewById(button).performClick();
+        View w = popup();
+        waitFor(() -> text(w, R.id.new_product_name).equals("现货黄金"));
+        return w;
+    }
+
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -118,8 +124,13 @@ public class TradingJobsTest extends AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    private static void type(Activity a, int id, Object value) {
+        type(a.getWindow().getDecorView(), id, value);
+    }
+
     private static void type(View root, int id, Object value) {
         ((EditText) root.findViewById(id)).setText(String.valueOf(value));
+        waitFor(() -> true);
     }
 
     /** The text of the notice dialog (AlterDialog) showing now, or "". */
@@ -161,6 +172,12 @@ public class TradingJobsTest extends AppTestBase {
                 "OpenPrice", "0", "IsProfit", 2, "ProfitPrice", "0", "IsLoss", 2, "LossPrice", "0", "OpenTime", "");
     }
 
+    /** A limit buy entrust of one lot XAU at 1895.50 placed on the server. */
+    private static void limitBuy() throws Exception {
+        server("Order/Query5902", "UserID", userId(), "ProductID", 1, "OrderCount", "1", "Deal", 1, "DeputeType", 1,
+                "DeputePrice", "1895.50", "IsProfit", 2, "ProfitPrice", "0", "IsLoss", 2, "LossPrice", "0", "OpenTime", "");
+    }
+
     private static JSONArray rows(String action) throws Exception {
         return server("Order/" + action, "PageIndex", 1, "PageSize", 100, "UserID", userId(), "TypeID", 2)
                 .getJSONObject("Tresult").getJSONArray("Result");
@@ -171,9 +188,7 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void marketOrderFromQuoteRowOpensPositionAndChangesAccount() throws Exception {
         MainActivity_ a = start();
-        ((ListView) a.findViewById(R.id.offer_list)).getChildAt(0).findViewById(R.id.layout_buy).performClick();
-        View w = popup();
-        waitFor(() -> text(w, R.id.new_product_name).equals("现货黄金"));
+        View w = orderWindow(a, R.id.layout_buy);
         assertEquals("买入", text(w, R.id.deal_type));
         w.findViewById(R.id.deal_count).performClick();
         ListView volumes = ShadowDialog.getLatestDialog().findViewById(R.id.floor_list);
@@ -285,8 +300,7 @@ public class TradingJobsTest extends AppTestBase {
     @Test
     public void entrustScreenFromAccountChangesAndDeletesAnEntrust() throws Exception {
         MainActivity_ a = start();
-        server("Order/Query5902", "UserID", userId(), "ProductID", 1, "OrderCount", "1", "Deal", 1, "DeputeType", 1,
-                "DeputePrice", "1895.50", "IsProfit", 2, "ProfitPrice", "0", "IsLoss", 2, "LossPrice", "0", "OpenTime", "");
+        limitBuy();
         a.findViewById(R.id.cancel_to_account).performClick();
         AccountActivity_ acc = open(AccountActivity_.class, a);
         acc.findViewById(R.id.entrust_order).performClick();
@@ -298,9 +312,9 @@ public class TradingJobsTest extends AppTestBase {
         EntrustDetailActivity_ d = open(EntrustDetailActivity_.class, entrusts);
         waitFor(() -> text(d, R.id.market_price).equals("现价:1900.5"));
         assertEquals("1895.50", text(d, R.id.new_deal_price));
-        type(d.getWindow().getDecorView(), R.id.new_deal_price, "1894.00");
+        type(d, R.id.new_deal_price, "1894.00");
         d.findViewById(R.id.stop_loss_cheakbox).performClick();
-        type(d.getWindow().getDecorView(), R.id.stop_loss_tv, "1890.0");
+        type(d, R.id.stop_loss_tv, "1890.0");
         d.findViewById(R.id.position_update).performClick();
         waitToast("订单修改成功");
         JSONObject e = rows("Query5909").getJSONObject(0);
@@ -344,5 +358,150 @@ public class TradingJobsTest extends AppTestBase {
         assertEquals("平仓价:1905.00", text(h, R.id.market_price));
         assertEquals("实现净利:420.00", text(h, R.id.netprofit));
         assertEquals("手续费:-30.00", text(h, R.id.poundage));
+    }
+
+    @Test
+    public void accountThatMayNotTradeIsRefusedByTheScreensAndTheServer() throws Exception {
+        MainActivity_ a = start();
+        marketOrder(1);
+        int id = rows("Query5711").getJSONObject(0).getInt("ID");
+        TradeServer.setAllowTrade(account, false);
+        waitFor(() -> Cache.getUserInfo().getIsAllowTrade() == 0);
+        View w = orderWindow(a, R.id.layout_buy);
+        w.findViewById(R.id.deal_sure).performClick();
+        assertEquals("该产品暂时不能操作", ShadowToast.getTextOfLatestToast());
+        assertEquals("该账户不允许交易", marketOrder(2).getString("Message"));
+        w.findViewById(R.id.deal_cancel).performClick();
+
+        TradeServer.setAllowTrade(account, true);
+        TradeServer.setValidTime(false);
+        waitFor(() -> Cache.getUserInfo().getIsValidTime() == 0);
+        ListView positions = tab(a, R.id.show_postion_frag, R.id.postion_list);
+        waitFor(() -> positions.getChildCount() == 1);
+        shadowOf(positions).performItemClick(0);
+        PositionDetailActivity_ d = open(PositionDetailActivity_.class, a);
+        d.findViewById(R.id.position_sure).performClick();
+        assertEquals("该产品暂时不能操作", ShadowToast.getTextOfLatestToast());
+        assertEquals("非交易时间", server("Order/Query5705", "ID", id).getString("Message"));
+        assertEquals(1, rows("Query5711").length());
+    }
+
+    // ---- the rules and error paths they rest on ----
+
+    @Test
+    public void productClosedToOpeningOrClosingIsRefusedByTheScreensAndTheServer() throws Exception {
+        MainActivity_ a = start();
+        limitBuy();
+        TradeServer.setProductTrade("XAU", false, false);
+        waitFor(() -> Cache.getOfferBeanArrayList().get(0).getIsAllowOpenTrade() == 0);
+        View w = orderWindow(a, R.id.layout_sale);
+        w.findViewById(R.id.deal_sure).performClick();
+        assertEquals("该产品暂时不能操作", ShadowToast.getTextOfLatestToast());
+        assertEquals("该产品暂停交易", marketOrder(2).getString("Message"));
+        w.findViewById(R.id.deal_cancel).performClick();
+
+        a.findViewById(R.id.menu_show_entrust).performClick();
+        EntrustActivity_ entrusts = open(EntrustActivity_.class, a);
+        ListView list = entrusts.findViewById(R.id.postion_list);
+        waitFor(() -> list.getChildCount() == 1);
+        shadowOf(list).performItemClick(0);
+        open(EntrustDetailActivity_.class, entrusts).findViewById(R.id.position_sure).performClick();
+        assertEquals("该产品暂时不能操作", ShadowToast.getTextOfLatestToast());
+        int id = rows("Query5909").getJSONObject(0).getInt("ID");
+        assertEquals("该产品暂停交易", server("Order/Query5904", "ID", id).getString("Message"));
+    }
+
+    @Test
+    public void entrustActionsSetTheirPriceBoundsAndRefuseAPriceOutside() throws Exception {
+        MainActivity_ a = start();
+        View w = orderWindow(a, R.id.layout_buy);
+        w.findViewById(R.id.limited_price_deal).performClick();
+        assertEquals(View.VISIBLE, w.findViewById(R.id.layout_price).getVisibility());
+        String[] names = {"止损卖出", "止损买入", "限价卖出"};
+        String[] bounds = {"<=1900.0-1.0", ">=1900.5+1.0", ">=1900.0+1.0"};
+        String[] starts = {"1899.0", "1901.5", "1901.0"};
+        String[] outside = {"1899.5", "1901.0", "1900.5"};
+        for (int i = 0; i < 3; i++) {
+            w.findViewById(R.id.deal_type2).performClick();
+            pickInDialog(i);
+            int k = i;
+            waitFor(() -> text(w, R.id.now_price).equals(bounds[k]) && text(w, R.id.new_deal_price).equals(starts[k]));
+            assertEquals(names[i], text(w, R.id.deal_type2));
+            w.findViewById(R.id.new_deal_price).performClick();
+            type(w, R.id.new_deal_price, outside[i]);
+            w.findViewById(R.id.deal_sure).performClick();
+            assertEquals("请设置正确的委托价格", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, rows("Query5909").length());
+    }
+
+    @Test
+    public void marketSellRefusesAStopLossOnTheWrongSideAndANegativeStopPrice() throws Exception {
+        MainActivity_ a = start();
+        View w = orderWindow(a, R.id.layout_sale);
+        waitFor(() -> text(w, R.id.loss_money).equals("1901.0"));
+        assertEquals("卖出", text(w, R.id.deal_type));
+        w.findViewById(R.id.cheak_loss).performClick();
+        assertEquals(">=1900.0", text(w, R.id.text_loss));
+        type(w, R.id.loss, 0.5);
+        w.findViewById(R.id.deal_sure).performClick();
+        assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
+        type(w, R.id.loss, 1);
+        type(w, R.id.profit, -2000);
+        waitFor(() -> text(w, R.id.profit_money).equals("-100.0"));
+        w.findViewById(R.id.deal_sure).performClick();
+        assertEquals("止损止盈价格不能小于0", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("Query5711").length());
+    }
+
+    @Test
+    public void positionDetailRefusesStopsOnTheWrongSideOfEitherDirection() throws Exception {
+        MainActivity_ a = start();
+        marketOrder(1);
+        marketOrder(2);
+        ListView positions = tab(a, R.id.show_postion_frag, R.id.postion_list);
+        waitFor(() -> positions.getChildCount() == 2);
+        shadowOf(positions).performItemClick(1);
+        PositionDetailActivity_ buy = open(PositionDetailActivity_.class, a);
+        waitFor(() -> text(buy, R.id.market_price).equals("现价:1900.0"));
+        buy.findViewById(R.id.stop_loss_cheakbox).performClick();
+        type(buy, R.id.stop_loss_tv, "1900.0");
+        buy.findViewById(R.id.position_update).performClick();
+        assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(positions).performItemClick(0);
+        PositionDetailActivity_ sell = open(PositionDetailActivity_.class, a);
+        waitFor(() -> text(sell, R.id.market_price).equals("现价:1900.5"));
+        sell.findViewById(R.id.stop_get_cheakbox).performClick();
+        type(sell, R.id.stop_get_tv, "1900.0");
+        sell.findViewById(R.id.position_update).performClick();
+        assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows("Query5711").getJSONObject(0).getInt("IsProfit"));
+    }
+
+    @Test
+    public void entrustDetailRefusesWrongStopsAndTheServerAWrongSidePrice() throws Exception {
+        MainActivity_ a = start();
+        limitBuy();
+        a.findViewById(R.id.menu_show_entrust).performClick();
+        EntrustActivity_ entrusts = open(EntrustActivity_.class, a);
+        ListView list = entrusts.findViewById(R.id.postion_list);
+        waitFor(() -> list.getChildCount() == 1);
+        shadowOf(list).performItemClick(0);
+        EntrustDetailActivity_ d = open(EntrustDetailActivity_.class, entrusts);
+        waitFor(() -> text(d, R.id.market_price).equals("现价:1900.5"));
+        d.findViewById(R.id.stop_loss_cheakbox).performClick();
+        type(d, R.id.stop_loss_tv, "1895.0");
+        d.findViewById(R.id.position_update).performClick();
+        assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.stop_loss_tv, "-1");
+        d.findViewById(R.id.position_update).performClick();
+        assertEquals("止损止盈价格不能小于0", ShadowToast.getTextOfLatestToast());
+
+        type(d, R.id.stop_loss_tv, "1890.0");
+        type(d, R.id.new_deal_price, "1901.00");
+        d.findViewById(R.id.position_update).performClick();
+        waitFor(() -> notice().equals("委托价格不正确"));
+        assertEquals("1895.50", rows("Query5909").getJSONObject(0).getString("DeputePrice"));
     }
 }
