@@ -53,6 +53,7 @@ final class Feed {
     /** 行情时钟比真实时间快的秒数（TradeServer.shiftClock） */
     long shift;
     boolean moving = true;
+    int validTime = 1;
     private final Random random = new Random();
 
     Feed() {
