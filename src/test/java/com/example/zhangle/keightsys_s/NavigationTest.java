@@ -57,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.Function;
@@ -68,7 +69,10 @@ public class NavigationTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A drag in ten moves, 10 ms apart, handed to a view's or an activity's dispatchTouchEvent. */
+    /**
+     * A drag in ten moves, 10 ms apart, handed to a view's or an activity's dispatchTouchEvent; then the
+     * clock runs on 300 ms, as on a phone, so that a click the gesture set off is performed.
+     */
     static void drag(Function<MotionEvent, Boolean> target, float x0, float y0, float x1, float y1)
             throws InterruptedException {
         Thread.sleep(310); // BaseActivity swallows a DOWN within 300 ms of the one before
@@ -79,7 +83,7 @@ public class NavigationTest extends AppTestBase {
                     x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
         }
         target.apply(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Clicks a view and returns the intent of the screen it started. */
@@ -213,10 +217,12 @@ public class NavigationTest extends AppTestBase {
 
         ListAdapter before = list.getAdapter();
         drag(list::dispatchTouchEvent, 100, 10, 100, 400);
+        assertNull(shadowOf(main).getNextStartedActivity()); // the pull opens no news item
         waitFor(() -> list.getAdapter() != before);
         assertEquals("美联储维持利率不变", title(list, 1));
 
-        shadowOf(list).performItemClick(2);
+        float rowY = list.getChildAt(2).getTop() + 5;
+        drag(list::dispatchTouchEvent, 100, rowY, 100, rowY); // a tap without a pull opens its row
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity_.class.getName(), next.getComponent().getClassName());
         ActivityController<NewsDetailActivity_> d = Robolectric.buildActivity(NewsDetailActivity_.class, next).setup();
@@ -338,8 +344,9 @@ public class NavigationTest extends AppTestBase {
                     Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in).setup();
             drag(s.get()::dispatchTouchEvent, 100, 200, 310, 210);
             assertFalse(in.getComponent().getClassName(), s.get().isFinishing());
-            drag(s.get()::dispatchTouchEvent, 5, 200, 250, 210);
+            drag(s.get()::dispatchTouchEvent, 5, 200, 250, 200); // level: no pull for a list to cancel
             assertTrue(in.getComponent().getClassName(), s.get().isFinishing());
+            assertNull(in.getComponent().getClassName(), shadowOf(s.get()).getNextStartedActivity());
             s.pause().stop().destroy();
         }
         c.pause().stop().destroy();

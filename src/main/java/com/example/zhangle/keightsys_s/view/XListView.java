@@ -62,6 +62,9 @@ public class XListView extends ListView {
                     setHeaderHeight(headerHeight + (int) (dy / 1.8f));
                     header_text.setText(headerHeight > refreshHeight ? "松开刷新" : "下拉刷新");
                     setSelection(0);
+                    ev.setAction(MotionEvent.ACTION_CANCEL); // a pull is no tap: the row under the finger lets go
+                    super.onTouchEvent(ev);
+                    ev.setAction(MotionEvent.ACTION_MOVE);
                     return true;
                 }
                 break;
