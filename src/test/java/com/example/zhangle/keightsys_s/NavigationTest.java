@@ -153,6 +153,9 @@ public class NavigationTest extends AppTestBase {
         assertEquals(shut, menu.getScrollX());
         assertFalse(main.isFinishing());
 
+        Cache.setOfferBeanArrayList(new ArrayList<>());  // no offer cached yet: the market item opens nothing
+        main.findViewById(R.id.menu_show_hangqing).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         waitFor(() -> !Cache.getOfferBeanArrayList().isEmpty());
         Class<?>[] screens = {AccountActivity_.class, TrendActivity_.class, EntrustActivity_.class,
                 PingTaiActivity_.class, AboutActivity_.class};

@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.example.zhangle.keightsys_s.Utils.DealData;
 import com.example.zhangle.keightsys_s.Utils.Util;
 import com.example.zhangle.keightsys_s.activities.MainActivity_;
+import com.example.zhangle.keightsys_s.activities.TrendActivity;
 import com.example.zhangle.keightsys_s.activities.TrendActivity_;
 import com.example.zhangle.keightsys_s.bean.PriceBean;
 import com.example.zhangle.keightsys_s.caches.Cache;
 import com.example.zhangle.keightsys_s.caches.KDataCache;
+import com.example.zhangle.keightsys_s.manager.MySocketManager;
 import com.example.zhangle.keightsys_s.view.KLineView;
 import com.example.zhangle.keightsys_s.view.TargetView;
 
@@ -33,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
@@ -44,7 +50,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import stub.server.TradeServer;
 
@@ -259,6 +269,9 @@ public class QuoteTrendTest extends AppTestBase {
             }
             assertBar(t, hist[size - 60 + slots[c]], hist[size - 61 + slots[c]]);
         }
+        // once the finger is lifted both legends show the latest bar again
+        assertEquals(-1, (int) field(kline, "index"));
+        assertEquals(-1, (int) field(target, "index"));
     }
 
     // ---- 3. the pickers, zoom, moves, drag and refresh ----
@@ -384,6 +397,95 @@ public class QuoteTrendTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void trendScreenTellsWhenTheHistorySocketFails() throws Exception {
+        MainActivity_ main = loggedIn("断线").get();
+        int port = Util.post2;
+        try (ServerSocket unused = new ServerSocket(0)) {
+            Util.post2 = unused.getLocalPort();  // nothing listens there once it is closed
+        }
+        try {
+            shadowOf((ListView) main.findViewById(R.id.offer_list)).performItemClick(0);
+            ActivityController<TrendActivity_> c = Robolectric.buildActivity(TrendActivity_.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            open.add(c);
+            java.lang.reflect.Field f = TrendActivity.class.getDeclaredField("myLoadingDialog");
+            f.setAccessible(true);
+            Dialog loading = (Dialog) f.get(c.get());
+            waitFor(() -> "socket通信出异常了".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
+        } finally {
+            Util.post2 = port;
+        }
+    }
+
+    @Test
+    public void socketsKeepEachRequestsReplyAndJoinAMessageSplitOverReads() throws Exception {
+        String[] codes = {"XAU", "XAG"}, got = new String[2];
+        for (int i = 0; i < 2; i++) {  // two history requests at once, as a quick product switch makes
+            int k = i;
+            MySocketManager.getInstance().PostShortSocket("action=gethistory|code=" + codes[i] + "|interval=M1|count=2000",
+                    new MySocketManager.MyShortSocketHandler() {
+                        public void success(String result) {
+                            got[k] = result;
+                        }
+
+                        public void faild(String result) {
+                            got[k] = result;
+                        }
+                    });
+        }
+        waitFor(() -> got[0] != null && got[1] != null);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(history(codes[i], "M1")[0], new JSONObject(got[i]).getString("content").split(";")[0]);
+        }
+
+        // the long socket: a message longer than one read and sent in two parts comes out whole, then the
+        // server closing the connection is reported once
+        StringBuilder digits = new StringBuilder();
+        Random random = new Random(7);
+        for (int i = 0; i < 4000; i++) digits.append(random.nextInt(10));
+        String big = "{\"result\":\"true\",\"content\":\"LastClose：XAU=" + digits + "\",\"msg\":\"\"}";
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(big.getBytes("UTF-8"));
+        }
+        byte[] b = zipped.toByteArray();
+        assertTrue(b.length > 1024);
+        List<String> messages = new CopyOnWriteArrayList<>();
+        AtomicInteger failures = new AtomicInteger();
+        int port = Util.post;
+        boolean running = Util.isRunning;
+        try (ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Util.post = fake.getLocalPort();
+            Util.isRunning = true;
+            MySocketManager.getInstance().PostLongSocket("action=validate", new MySocketManager.MyLongSocketHandler() {
+                public void success(String result) {
+                    messages.add(result);
+                }
+
+                public void faild(String result) {
+                    failures.incrementAndGet();
+                }
+            });
+            try (Socket s = fake.accept()) {
+                s.getOutputStream().write(b, 0, 500);
+                s.getOutputStream().flush();
+                Thread.sleep(200);
+                s.getOutputStream().write(b, 500, b.length - 500);
+                s.getOutputStream().flush();
+                waitFor(() -> messages.size() == 1);
+            }
+            waitFor(() -> failures.get() == 1);
+            Thread.sleep(200);
+        } finally {
+            Util.post = port;
+            Util.isRunning = running;
+        }
+        assertEquals(big, messages.get(0));
+        assertEquals(1, messages.size());
+        assertEquals(1, failures.get());
+    }
+
     // ---- 5. the risk line ----
 
     @Test
@@ -474,6 +576,7 @@ public class QuoteTrendTest extends AppTestBase {
             Util.mainshowStyle = 5;
             Util.showStyle = 1;
             d.canvasKline();
+            assertTrue((float) field(k, "y_low") > 0);  // the bands' leading zeros stay off the price axis
             // 20 closes 10..29: mean 19.5, sample deviation sqrt(665 / 19) = sqrt(35)
             assertEquals(2 * 19.5f, line(k, "bollData", 0).get(19), 1e-4);
             assertEquals(2 * (19.5 + 2 * Math.sqrt(35)), line(k, "bollData", 1).get(19), 1e-3);

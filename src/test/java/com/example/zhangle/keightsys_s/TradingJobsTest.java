@@ -2,6 +2,7 @@ package com.example.zhangle.keightsys_s;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,10 +22,12 @@ import com.example.zhangle.keightsys_s.activities.AccountActivity_;
 import com.example.zhangle.keightsys_s.activities.EntrustActivity_;
 import com.example.zhangle.keightsys_s.activities.EntrustDetailActivity_;
 import com.example.zhangle.keightsys_s.activities.HistoryActivity_;
+import com.example.zhangle.keightsys_s.activities.MainActivity;
 import com.example.zhangle.keightsys_s.activities.MainActivity_;
 import com.example.zhangle.keightsys_s.activities.PositionDetailActivity_;
 import com.example.zhangle.keightsys_s.activities.TrendActivity_;
 import com.example.zhangle.keightsys_s.caches.Cache;
+import com.example.zhangle.keightsys_s.fragments.PositionFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,10 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stub.server.TradeServer;
 
@@ -148,6 +155,32 @@ public class TradingJobsTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getResources().getColor(R.color.red_but);
     }
 
+    /** Pulls the list down from its top and lets go, which starts a refresh. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    }
+
+    /** The height of the refresh header's text, 0 once the header is closed. */
+    private static int header(ListView list) {
+        return ((ViewGroup) list.getChildAt(0)).getChildAt(0).getLayoutParams().height;
+    }
+
+    /** The timer with which the positions tab polls the server. */
+    private static Timer positionTimer(MainActivity_ a) {
+        try {
+            Field fragments = MainActivity.class.getDeclaredField("fragments");
+            Field timer = PositionFragment.class.getDeclaredField("timer");
+            fragments.setAccessible(true);
+            timer.setAccessible(true);
+            return (Timer) timer.get(((Object[]) fragments.get(a))[1]);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static int count(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
@@ -207,6 +240,10 @@ public class TradingJobsTest extends AppTestBase {
         assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
         type(w, R.id.profit, 5);
         waitFor(() -> text(w, R.id.profit_money).equals("1905.5"));
+        Cache.setUserInfo(null);  // the account's figures not there yet, as just after a login
+        w.findViewById(R.id.deal_sure).performClick();
+        assertEquals("该产品暂时不能操作", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Cache.getUserInfo() != null);
         w.findViewById(R.id.deal_sure).performClick();
         waitFor(() -> notice().equals("创建订单成功"));
         w.findViewById(R.id.deal_cancel).performClick();
@@ -267,6 +304,17 @@ public class TradingJobsTest extends AppTestBase {
         marketOrder(1);
         ListView positions = tab(a, R.id.show_postion_frag, R.id.postion_list);
         waitFor(() -> positions.getChildCount() == 1);
+        Timer polling = positionTimer(a);
+        a.findViewById(R.id.show_postion_frag).performClick();  // the tab chosen again polls afresh, once
+        waitFor(() -> positionTimer(a) != polling);
+        try {
+            polling.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the earlier polling timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
         TextView pl = positions.getChildAt(0).findViewById(R.id.ProfitAndLoss);
         waitFor(() -> pl.getText().toString().equals("-80.0"));
         assertTrue(pl.getCurrentTextColor() != red());
@@ -343,10 +391,7 @@ public class TradingJobsTest extends AppTestBase {
 
         marketOrder(1);
         server("Order/Query5705", "ID", rows("Query5711").getJSONObject(0).getInt("ID"));
-        long t = SystemClock.uptimeMillis();
-        history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        history.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        history.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        pull(history);
         waitFor(() -> count(history) == 3);
         TextView newest = history.getChildAt(1).findViewById(R.id.ProfitAndLoss);
         assertEquals("-80.00", newest.getText().toString());
@@ -358,6 +403,17 @@ public class TradingJobsTest extends AppTestBase {
         assertEquals("平仓价:1905.00", text(h, R.id.market_price));
         assertEquals("实现净利:420.00", text(h, R.id.netprofit));
         assertEquals("手续费:-30.00", text(h, R.id.poundage));
+
+        int id = userId();
+        Util.setStoredInt(a, "USERID", 999999);  // a refresh that the server refuses still closes the header
+        try {
+            pull(history);
+            assertTrue(header(history) > 0);
+            waitFor(() -> header(history) == 0);
+        } finally {
+            Util.setStoredInt(a, "USERID", id);
+        }
+        assertEquals(3, count(history));
     }
 
     @Test
@@ -480,7 +536,7 @@ public class TradingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void entrustDetailRefusesWrongStopsAndTheServerAWrongSidePrice() throws Exception {
+    public void entrustDetailRefusesWrongStopsAndPricesAndShowsTheServersRefusal() throws Exception {
         MainActivity_ a = start();
         limitBuy();
         a.findViewById(R.id.menu_show_entrust).performClick();
@@ -498,10 +554,20 @@ public class TradingJobsTest extends AppTestBase {
         d.findViewById(R.id.position_update).performClick();
         assertEquals("止损止盈价格不能小于0", ShadowToast.getTextOfLatestToast());
 
-        type(d, R.id.stop_loss_tv, "1890.0");
-        type(d, R.id.new_deal_price, "1901.00");
+        type(d, R.id.stop_loss_tv, "");
         d.findViewById(R.id.position_update).performClick();
-        waitFor(() -> notice().equals("委托价格不正确"));
+        assertEquals("请填写正确的止损止盈", ShadowToast.getTextOfLatestToast());
+
+        type(d, R.id.stop_loss_tv, "1890.0");
+        for (String price : new String[]{"1901.00", ""}) {  // the wrong side of the market, and no price
+            type(d, R.id.new_deal_price, price);
+            d.findViewById(R.id.position_update).performClick();
+            assertEquals("请填写正确的委托价格", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals("1895.50", rows("Query5909").getJSONObject(0).getString("DeputePrice"));
+        type(d, R.id.new_deal_price, "1894.00");
+        server("Order/Query5904", "ID", rows("Query5909").getJSONObject(0).getInt("ID"));  // cancelled meanwhile
+        d.findViewById(R.id.position_update).performClick();
+        waitFor(() -> notice().equals("委托单不存在"));
     }
 }

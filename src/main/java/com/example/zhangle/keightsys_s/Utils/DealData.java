@@ -433,7 +433,7 @@ public class DealData {
                     division();
                 }
             } catch (Exception e) {
-                canvasKline();
+                e.printStackTrace();
             }
         }
     }
@@ -587,7 +587,8 @@ public class DealData {
             if (the_most_high > k_high) {
                 k_high = (double) the_most_high;
             }
-            if (the_most_low < k_low) {
+            // initBOLL leaves 0 in its first 19 entries, kept off the axis as in the MA branch.
+            if (the_most_low < k_low&&the_most_low>0) {
                 k_low = (double) the_most_low;
             }
             //将数据传到绘图工具内
@@ -875,7 +876,8 @@ public class DealData {
         ABSValues = initSMA(intday, ABSValues);
 
         for (int i = 0; i < diff_MaxValues.size(); i++) {
-            Float diff_RSI = diff_MaxValues.get(i) / ABSValues.get(i) * 100;
+            // No move at all so far (the first point, or equal closes) gives 0 instead of 0/0.
+            Float diff_RSI = ABSValues.get(i) == 0 ? 0f : diff_MaxValues.get(i) / ABSValues.get(i) * 100;
             RSIValues.add(diff_RSI);
         }
         close.clear();
@@ -1166,7 +1168,9 @@ public class DealData {
 
 
     public void init() {
-        // Drops the singleton so the next getInstance builds a new one with a fresh Timer.
+        // Drops the singleton so the next getInstance builds a new one with a fresh Timer; the old
+        // Timer's thread is ended here.
+        move_timer.cancel();
         dealData = null;
     }
 

@@ -73,8 +73,7 @@ public class AboutActivity extends SwipeBackActivity {
     private void initdata(){
         // Loads the text from the classpath path /assets/risk.txt and decodes it as UTF-8. An
         // IOException is only logged, and the content view keeps its previous text.
-        InputStream ispath = this.getClass().getResourceAsStream("/assets/risk.txt");
-        try {
+        try (InputStream ispath = this.getClass().getResourceAsStream("/assets/risk.txt")) {
             content.setText(new String(inputStreamToByte(ispath),"UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();

@@ -123,6 +123,8 @@ public class AccountActivity extends SwipeBackActivity {
      */
     @UiThread
     void initData(){
+        // One snapshot for the whole redraw, as the timer thread may replace the field meanwhile.
+        final UserInfo userInfo = this.userInfo;
         if(userInfo != null){
             AccountMoney.setText(": "+userInfo.getAccountMoney());
             AccountNet.setText(": "+userInfo.getAccountNet());

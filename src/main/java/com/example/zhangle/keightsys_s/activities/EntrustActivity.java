@@ -184,12 +184,13 @@ public class EntrustActivity extends SwipeBackActivity {
     }
 
     /**
-     * Cancels polling so no request is sent after the screen is gone.
+     * Cancels polling so no request is sent after the screen is gone, and closes the loading dialog.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         closeTimer();
+        myLoadingDialog.dismiss();
     }
 
     /**

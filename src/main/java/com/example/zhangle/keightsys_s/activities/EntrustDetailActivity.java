@@ -577,14 +577,14 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                 // A buy limit order must be at or below market - entrust_size; other buy orders
                 // must be at or above market + entrust_size. For example, with market 100 and
                 // entrust size 3, the limits are <=97 and >=103. Sell orders mirror this. A value
-                // outside the range turns the field red.
+                // outside the range, or no number at all, turns the field red and clears CanDeal.
                 if (bean.getDeputeName().contains("限价")) {
                         now_price.setText("<=" + Util.keepFloat(Scale,market - entrust_size));
                         if (Float.valueOf(new_deal_price.getText().toString()) <= market-entrust_size) {
                             CanDeal = true;
                             new_deal_price.setBackgroundResource(R.drawable.white_tuoyuan);
                         } else {
-                            CanDeal = true;
+                            CanDeal = false;
                             new_deal_price.setBackgroundResource(R.drawable.red_tuoyuan);
                         }
                 } else {
@@ -593,7 +593,7 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                             CanDeal = true;
                             new_deal_price.setBackgroundResource(R.drawable.white_tuoyuan);
                         } else {
-                            CanDeal = true;
+                            CanDeal = false;
                             new_deal_price.setBackgroundResource(R.drawable.red_tuoyuan);
                         }
 
@@ -605,7 +605,7 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                             CanDeal = true;
                             new_deal_price.setBackgroundResource(R.drawable.white_tuoyuan);
                         } else {
-                            CanDeal = true;
+                            CanDeal = false;
                             new_deal_price.setBackgroundResource(R.drawable.red_tuoyuan);
                         }
                 } else {
@@ -614,14 +614,14 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                             new_deal_price.setBackgroundResource(R.drawable.white_tuoyuan);
                             CanDeal = true;
                         } else {
-                            CanDeal = true;
+                            CanDeal = false;
                             new_deal_price.setBackgroundResource(R.drawable.red_tuoyuan);
                         }
 
                 }
             }
         } catch (Exception e) {
-            CanDeal = true;
+            CanDeal = false;
             new_deal_price.setBackgroundResource(R.drawable.red_tuoyuan);
         }
     }
@@ -683,6 +683,13 @@ public class EntrustDetailActivity extends SwipeBackActivity {
     @Click
     void position_update() {
         //修改订单
+        try {
+            Float.valueOf(stop_loss_tv.getText().toString());
+            Float.valueOf(stop_get_tv.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, "请填写正确的止损止盈", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (Float.valueOf(stop_loss_tv.getText().toString())<0||Float.valueOf(stop_get_tv.getText().toString())<0){
             // Both fields are parsed here even when their boxes are unchecked.
             Toast.makeText(mContext,"止损止盈价格不能小于0",Toast.LENGTH_SHORT).show();
@@ -768,6 +775,7 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failure(jsonString);
                 }
             }
 
@@ -832,6 +840,7 @@ public class EntrustDetailActivity extends SwipeBackActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failure(jsonString);
                 }
             }
 

@@ -195,7 +195,8 @@ public class LoginActivity extends BaseActivity {
                                 });
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            failure(jsonString);
                         }
                     }
 
@@ -246,8 +247,7 @@ public class LoginActivity extends BaseActivity {
                 login_action.setEnabled(true);
                 String path = Util.getApkDir() + "k8s.apk";
                 File apkfile = new File(path);
-                try {
-                    OutputStream out = new FileOutputStream(apkfile);
+                try (OutputStream out = new FileOutputStream(apkfile)) {
                     out.write(bytes);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -213,11 +213,11 @@ public class MainActivity extends BaseActivity {
 
     @Click
     void menu_show_hangqing() {//进入行情界面
-        if (!Util.isShowing) {
+        // Opens the trend screen for the first cached offer; before any offer is cached the tap
+        // does nothing.
+        if (!Util.isShowing && Cache.getOfferBeanArrayList().size() > 0) {
             Util.isShowing = true;
             Intent intent = new Intent(mContext, TrendActivity_.class);
-            // Opens the trend screen for the first cached offer, so the offer list must already
-            // hold at least one entry.
             intent.putExtra(Util.TheBean, (Parcelable) Cache.getOfferBeanArrayList().get(0));
             startActivity(intent);
         }

@@ -160,7 +160,8 @@ public class PingTaiActivity extends SwipeBackActivity {
         MyHttpManager.getInstance().request(jsonObject.toString(), "System", "Query9606", new HttpHandler() {
             @Override
             public void success(String jsonString) {
-                initAdapter(jsonString);
+                // A reply for a tab that is no longer chosen is dropped.
+                if (type.equalsIgnoreCase(requesttype)) initAdapter(jsonString);
             }
 
             // A failure ends the spinner and dialog but keeps the previous list and leaves isfirst

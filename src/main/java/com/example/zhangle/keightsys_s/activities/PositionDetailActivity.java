@@ -715,6 +715,7 @@ public class PositionDetailActivity extends SwipeBackActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failure(string);
                 }
             }
 

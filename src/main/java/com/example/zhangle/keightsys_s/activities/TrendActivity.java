@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.zhangle.keightsys_s.R;
 import com.example.zhangle.keightsys_s.Utils.DealData;
@@ -453,7 +454,7 @@ public class TrendActivity  extends SwipeBackActivity {
                                 }
                                 KDataCache.getinstance().addALLData(offerBean.getTableName(),time,priceBeans);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                         }
                         // The chart is drawn from the cache, not from priceBeans, so a failed
@@ -465,8 +466,14 @@ public class TrendActivity  extends SwipeBackActivity {
                     }
                 }
                 @Override
-                public void faild(String fail) {
-
+                public void faild(final String fail) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            myLoadingDialog.dismiss();
+                            Toast.makeText(mContext, fail, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
     }
@@ -512,11 +519,11 @@ public class TrendActivity  extends SwipeBackActivity {
             updateUI();
 //                    缓存取时时数据
             priceBeanArrayList=Cache.getPriceBeanArrayList();
-            // If no quote matches this product and interval, the loop ends with PriceBean set to
-            // the last list element, or unchanged if the list is empty.
+            // If no quote matches this product and interval, PriceBean stays null.
+            PriceBean=null;
             for (int i = 0; i < priceBeanArrayList.size(); i++) {
-                 PriceBean=priceBeanArrayList.get(i);
-                if (PriceBean.getIntime().equalsIgnoreCase(offerBean.getTableName()) && PriceBean.getType().equalsIgnoreCase(time)){
+                if (priceBeanArrayList.get(i).getIntime().equalsIgnoreCase(offerBean.getTableName()) && priceBeanArrayList.get(i).getType().equalsIgnoreCase(time)){
+                    PriceBean=priceBeanArrayList.get(i);
                     break;
                 }
             }
@@ -525,9 +532,9 @@ public class TrendActivity  extends SwipeBackActivity {
             if ( KDataCache.getinstance().getPoints(offerBean.getTableName(),time).size()>0){
                 beans=new ArrayList<>();
                 beans.addAll(KDataCache.getinstance().getPoints(offerBean.getTableName(),time));
-                // The live quote is appended as the newest bar on every tick, on top of the cached
-                // history.
-                beans.add(PriceBean);
+                // The live quote, when there is one, is appended as the newest bar on every tick,
+                // on top of the cached history.
+                if (PriceBean!=null) beans.add(PriceBean);
                 DealData.getInstance(mContext,TrendActivity.this,textViews).initData(beans,kline,Targetline,offerBean.getBaseNum());
             }else {
                 getData();

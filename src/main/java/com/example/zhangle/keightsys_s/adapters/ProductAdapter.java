@@ -126,7 +126,7 @@ public class ProductAdapter extends BaseAdapter {
         }
         float k = (beans.get(position).getClose() - Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0)) * beans.get(position).getBaseNum();
         float l = Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0);
-        float m = Math.round(k / (beans.get(position).getBaseNum() * l) * 10000) / 100f;
+        float m = l == 0 ? 0 : Math.round(k / (beans.get(position).getBaseNum() * l) * 10000) / 100f;
         if (k > 0) {
             holder.product_zhangdie.setTextColor(mContext.getResources().getColor(R.color.red_but));
             holder.product_fudu.setTextColor(mContext.getResources().getColor(R.color.red_but));

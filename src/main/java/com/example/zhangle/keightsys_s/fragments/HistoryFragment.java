@@ -117,6 +117,7 @@ public class HistoryFragment extends Fragment {
                         if (myLoadingDialog.isShowing()){
                             myLoadingDialog.dismiss();
                         }
+                        history_list.stopRefresh();
                     }
                 });
                 Log.i("entrustdata--->", jsonString);
@@ -137,6 +138,7 @@ public class HistoryFragment extends Fragment {
                         if (myLoadingDialog.isShowing()){
                             myLoadingDialog.dismiss();
                         }
+                        history_list.stopRefresh();
                     }
                 });
             }

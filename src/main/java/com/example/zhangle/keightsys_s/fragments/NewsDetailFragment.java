@@ -97,6 +97,8 @@ public class NewsDetailFragment extends Fragment {
             @Override
             public void success(final String jsonString) {
                 Log.i("news_detail-->",jsonString);
+                // A reply that comes after the screen was left has nothing to show on.
+                if (getActivity() == null) return;
                 // Parsing and loading happen on the UI thread, because the WebView must be touched
                 // from that thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -106,7 +108,7 @@ public class NewsDetailFragment extends Fragment {
                         if (resNewsDetail.getCode().equalsIgnoreCase("0")) {
                             // Prepends a style rule that colours all text #c8c8c8. The base URL is
                             // null, so relative links in the content have no base.
-                            new_content.loadDataWithBaseURL(null, "<style>*{color:#c8c8c8;}img{margin:0 atuo;}</style>" + (resNewsDetail.getTresult()).getContent(), "text/html", "utf-8", null);
+                            new_content.loadDataWithBaseURL(null, "<style>*{color:#c8c8c8;}img{margin:0 auto;}</style>" + (resNewsDetail.getTresult()).getContent(), "text/html", "utf-8", null);
                         }
                     }
                 });

@@ -107,12 +107,15 @@ public class OfferFragment extends Fragment {
                alter.dismiss();
             }
              for (int i=0;i<list.size();i++) {
-                 PriceBean bean=new PriceBean();
+                 PriceBean bean=null;
                  for (int j=0;j<priceBeanArrayList.size();j++){
-                     bean=priceBeanArrayList.get(j);
-                     if(bean.getIntime().equalsIgnoreCase(list.get(i).getTableName())&&bean.getType().equalsIgnoreCase("M1")){
+                     if(priceBeanArrayList.get(j).getIntime().equalsIgnoreCase(list.get(i).getTableName())&&priceBeanArrayList.get(j).getType().equalsIgnoreCase("M1")){
+                        bean=priceBeanArrayList.get(j);
                         break;
                      }
+                 }
+                 if(bean==null){
+                     continue;//没有这个产品的报价：不显示价格，也不能下单
                  }
                  if(Util.getStoredFloat(getActivity(),list.get(i).getTableName(),0f)<bean.getClose()){
                      list.get(i).setIsup(1);

@@ -87,6 +87,9 @@ public class PositionFragment extends Fragment {
     private MyTimer myTimer;
 
     private void openTimer() {
+        if (timer != null) {
+            closeTimer();//页面再次打开时先停掉之前的定时器
+        }
         timer = new Timer();
         myTimer = new MyTimer();
         timer.schedule(myTimer, 0, 1000);
@@ -144,7 +147,9 @@ public class PositionFragment extends Fragment {
                         });
 
                     }catch (Exception e){
-
+                        if(getActivity()!=null){
+                            failure(jsonString);//回复解析不了：和请求失败一样关掉加载框
+                        }
                     }
 
 

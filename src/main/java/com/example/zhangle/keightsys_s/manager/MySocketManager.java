@@ -4,6 +4,7 @@ import com.example.zhangle.keightsys_s.Utils.Util;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -31,8 +32,8 @@ public class MySocketManager {
             @Override
             public void run() {
                 try{
-
-                    Shortsocket=new Socket(Util.url,Util.post2);
+                    // 每个请求用自己的 socket 和 handler，同时发出的两个请求互不干扰
+                    Socket Shortsocket=new Socket(Util.url,Util.post2);
                     if(Shortsocket.isConnected()){
                         PrintWriter out = new PrintWriter(new BufferedWriter(
                                 new OutputStreamWriter(Shortsocket
@@ -43,14 +44,15 @@ public class MySocketManager {
 
                     }
 
-                    if(myShortSocketHandler!=null){
-                        myShortSocketHandler.success(Util.uncompressToString(tobyteArray()));
+                    byte[] reply=tobyteArray(Shortsocket,handler);
+                    if(reply!=null&&handler!=null){
+                        handler.success(Util.uncompressToString(reply));
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    if(myShortSocketHandler!=null){
-                        myShortSocketHandler.faild("socket通信出异常了");
+                    if(handler!=null){
+                        handler.faild("socket通信出异常了");
                     }
 
                 }
@@ -59,7 +61,10 @@ public class MySocketManager {
             }
         }).start();
     }
-    public byte[] tobyteArray(){
+    /**
+     * 读完短连接的回复；读取出错时已报 faild，返回 null
+     */
+    public byte[] tobyteArray(Socket Shortsocket,MyShortSocketHandler myShortSocketHandler){
         ByteArrayOutputStream output =new ByteArrayOutputStream();
         try{
             InputStream in =Shortsocket.getInputStream();
@@ -74,7 +79,7 @@ public class MySocketManager {
             if(myShortSocketHandler!=null){
                 myShortSocketHandler.faild("socket通信出异常了！");
             }
-
+            return null;
         }finally {
             try{
                 Shortsocket.close();
@@ -102,22 +107,28 @@ public class MySocketManager {
                         out.flush();
                     }
 
+                    ByteArrayOutputStream output =new ByteArrayOutputStream();
                     while(true){
                         InputStream in =Longsocket.getInputStream();
-                        ByteArrayOutputStream output =new ByteArrayOutputStream();
                         byte[] b =new byte[1024];
-                        // 每次只读取一块数据并回调
+                        // 每次读取一块数据，拼成一条完整的压缩消息后再回调
                         int sum =in.read(b);
-                        if(sum>=0){
-                            output.write(b,0,sum);
+                        if(sum<0){
+                            throw new EOFException("长连接已被服务器关闭");
                         }
+                        output.write(b,0,sum);
+                        String message;
+                        try{
+                            message=Util.uncompressToString(output.toByteArray());
+                        }catch (EOFException e){
+                            continue;//消息还没有收全
+                        }
+                        output.reset();
                         if(myLongSocketHandler!=null){
-                            myLongSocketHandler.success(Util.uncompressToString(output.toByteArray()));
+                            myLongSocketHandler.success(message);
 
 
                         }
-                        output.flush();
-                        output.close();
 
                     }
 

@@ -372,11 +372,12 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
     }
 
     /**
-     * Highlights a bar from outside the view. postInvalidate lets this be called off the UI
-     * thread.
+     * Highlights a bar from outside the view; -1 sends the legend back to the last bar.
+     * postInvalidate lets this be called off the UI thread.
      */
     public void setindex(int index, float xdex) {
         this.dex = index;
+        if (index == -1) this.index = -1;
         this.x_dex = xdex;
         postInvalidate();
     }
@@ -439,9 +440,11 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
             }
 
         }
-        // Lifting the finger clears the crosshair, reports −1 and ends long-press mode.
+        // Lifting the finger clears the crosshair, sends the legend back to the last bar, reports
+        // −1 and ends long-press mode.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             bean = null;
+            index = -1;
             if (touchListener != null) {
                 touchListener.setIndex(-1);
             }

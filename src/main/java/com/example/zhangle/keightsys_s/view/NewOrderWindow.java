@@ -637,8 +637,8 @@ public class NewOrderWindow {
                     if (!Canloss || !Canprofit) {
                         Toast.makeText(mContext, "请填写正确的止损止盈", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (Cache.getUserInfo().getIsAllowTrade() != 1 || Cache.getUserInfo().getIsValidTime() != 1
-                                || bean.getIsAllowOpenTrade() != 1) {
+                        if (Cache.getUserInfo() == null || Cache.getUserInfo().getIsAllowTrade() != 1
+                                || Cache.getUserInfo().getIsValidTime() != 1 || bean.getIsAllowOpenTrade() != 1) {
                             Toast.makeText(mContext, "该产品暂时不能操作", Toast.LENGTH_SHORT).show();
                         } else {
                             if (type == 1) {

@@ -183,7 +183,8 @@ public class NewsDetailWindow {
      * whatever fields were already set.
      */
     void getdata() {
-
+        // The page is taken once, so a reply that comes after a swipe still fills its own page.
+        final int index = this.index;
         if (index >= 0) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -206,13 +207,12 @@ public class NewsDetailWindow {
                         public void run() {
                             ResNewsDetail resNewsDetail = (ResNewsDetail) Util.coverClassFromJson(jsonString, ResNewsDetail.class);
                             // Only code "0" updates the page; any other code leaves the page as it
-                            // was. index is read again here rather than taken from the time of the
-                            // request.
+                            // was.
                             if (resNewsDetail.getCode().equalsIgnoreCase("0")) {
                                 Log.i("news_detail-->", "报错了嘛？");
                                 // The prepended style block sets the colour of all content text,
                                 // to match the WebView background set in initdata.
-                                webViews.get(index).loadDataWithBaseURL(null, "<style>*{color:#c8c8c8;}img{margin:0 atuo;}</style>" + resNewsDetail.getTresult().getContent(), "text/html", "utf-8", null);
+                                webViews.get(index).loadDataWithBaseURL(null, "<style>*{color:#c8c8c8;}img{margin:0 auto;}</style>" + resNewsDetail.getTresult().getContent(), "text/html", "utf-8", null);
                             }
                         }
                     });

@@ -355,10 +355,12 @@ public class TargetView extends View implements GestureDetector.OnGestureListene
 
 
     /**
-     * -1 hides the vertical index line on the next draw.
+     * -1 hides the vertical index line on the next draw, and the header goes back to the latest
+     * slot.
      */
     public void setindex(int index) {
         dex = index;
+        if (index == -1) this.index = -1;
         postInvalidate();
     }
 
@@ -665,6 +667,7 @@ public class TargetView extends View implements GestureDetector.OnGestureListene
         if (event.getAction() == MotionEvent.ACTION_UP) {
             isLongOnClick = false;
             zuoBiao = null;
+            index = -1;
             if (touchListener != null) {
                 touchListener.setIndex(-1, 0);
             }
