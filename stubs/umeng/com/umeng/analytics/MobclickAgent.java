@@ -3,8 +3,9 @@ package com.umeng.analytics;
 import android.util.Log;
 
 /**
- * Stand-in for the Umeng analytics SDK, which cannot be had here: the two calls the app makes
- * only write a log line.
+ * Stand-in for the Umeng analytics SDK: the two calls the app makes only write a log line. The
+ * served SDK (com.umeng.umsdk:common) cannot run on the JVM that the tests use, because its
+ * classes lack the stack map frames that the bytecode verifier needs.
  */
 public class MobclickAgent {
 

@@ -64,7 +64,7 @@ import java.util.function.Function;
 
 import stub.server.TradeServer;
 
-/** Issue 7: menu, tabs, news, platform column, about, account screen and swipe back. */
+/** Menu, tabs, news, platform column, about, account screen and swipe back. */
 public class NavigationTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers

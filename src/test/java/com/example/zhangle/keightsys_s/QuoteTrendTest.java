@@ -58,7 +58,7 @@ import java.util.zip.GZIPOutputStream;
 
 import stub.server.TradeServer;
 
-/** Issue 5: the quote list, the trend screen and its controls, finished bars and the risk line. */
+/** The quote list, the trend screen and its controls, finished bars and the risk line. */
 public class QuoteTrendTest extends AppTestBase {
     private final List<ActivityController<?>> open = new ArrayList<>();
     private final double xau = TradeServer.getPrice("XAU"), xag = TradeServer.getPrice("XAG");

@@ -49,7 +49,7 @@ import java.util.TimerTask;
 
 import stub.server.TradeServer;
 
-/** Issue 6: the trading jobs, from the app's own screens to the replacement server and back. */
+/** The trading jobs, from the app's own screens to the replacement server and back. */
 public class TradingJobsTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private String account;
