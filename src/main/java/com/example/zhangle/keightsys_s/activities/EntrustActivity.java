@@ -226,7 +226,7 @@ public class EntrustActivity extends SwipeBackActivity {
                             }
                         }
                     });
-                    ResOrder resOrder = (ResOrder)Util.coverClassFromJson(jsonString,ResOrder.class);
+                    ResOrder resOrder = Util.coverClassFromJson(jsonString,ResOrder.class);
                     // Only code "0" touches the list. Any other code leaves the current rows as
                     // they are.
                     if(resOrder.getCode().equalsIgnoreCase("0")){

@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
                         // the response carries the session token, so its body is not logged
                         Log.i("login_result", "response received");
                         try {
-                            final ResLogin resLogin = (ResLogin) Util.coverClassFromJson(jsonString, ResLogin.class);
+                            final ResLogin resLogin = Util.coverClassFromJson(jsonString, ResLogin.class);
                             if (resLogin.getCode().equalsIgnoreCase("0")) {
                                 if (!resLogin.getTresult().getVersion().equalsIgnoreCase("1.0")) {
                                     runOnUiThread(new Runnable() {

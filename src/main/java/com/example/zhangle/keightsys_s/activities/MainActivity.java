@@ -6,7 +6,6 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity {
         if (!Util.isShowing && Cache.getOfferBeanArrayList().size() > 0) {
             Util.isShowing = true;
             Intent intent = new Intent(mContext, TrendActivity_.class);
-            intent.putExtra(Util.TheBean, (Parcelable) Cache.getOfferBeanArrayList().get(0));
+            intent.putExtra(Util.TheBean, Cache.getOfferBeanArrayList().get(0));
             startActivity(intent);
         }
     }
@@ -482,7 +481,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void success(String jsonString) {
                 Log.i("User_result-->", jsonString);
-                ResUser resUser = (ResUser) Util.coverClassFromJson(jsonString, ResUser.class);
+                ResUser resUser = Util.coverClassFromJson(jsonString, ResUser.class);
                 // Only code "0" updates the cached user and the screen; other codes and failures
                 // change nothing.
                 if (resUser.getCode().equalsIgnoreCase("0")) {

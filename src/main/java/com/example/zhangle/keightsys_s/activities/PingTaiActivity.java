@@ -185,7 +185,7 @@ public class PingTaiActivity extends SwipeBackActivity {
     void initAdapter(String result) {
         isfirst = false;
         Log.i("getdate_result--->", result);
-        ResDate resDate = (ResDate) Util.coverClassFromJson(result, ResDate.class);
+        ResDate resDate = Util.coverClassFromJson(result, ResDate.class);
         if (resDate.getCode().equalsIgnoreCase("0")) {
             newsBeanArrayList=resDate.getTresult();
             adapter=new NewsAdapter(mContext,newsBeanArrayList);

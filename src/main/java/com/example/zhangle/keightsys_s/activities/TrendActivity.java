@@ -491,8 +491,7 @@ public class TrendActivity  extends SwipeBackActivity {
     private String buildString(){
         // For example code=ABC with time M5 gives
         // "action=gethistory|code=ABC|interval=M5|count=2000", asking for up to 2000 bars.
-        String allinfo="action=gethistory|code="+offerBean.getTableName()+"|interval="+time+"|count=2000";
-        return allinfo;
+        return "action=gethistory|code="+offerBean.getTableName()+"|interval="+time+"|count=2000";
     }
     private void setMain_style(int style){
         Util.mainshowStyle=style;

@@ -121,7 +121,7 @@ public class HistoryFragment extends Fragment {
                     }
                 });
                 Log.i("entrustdata--->", jsonString);
-                ResHistory resOrder = (ResHistory) Util.coverClassFromJson(jsonString,ResHistory.class);
+                ResHistory resOrder = Util.coverClassFromJson(jsonString,ResHistory.class);
                 // Only code "0" replaces the list. Any other code keeps the adapter that was
                 // already shown.
                 if (resOrder.getCode().equalsIgnoreCase("0")){

@@ -104,7 +104,7 @@ public class NewsDetailFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ResNewsDetail resNewsDetail = (ResNewsDetail) Util.coverClassFromJson(jsonString, ResNewsDetail.class);
+                        ResNewsDetail resNewsDetail = Util.coverClassFromJson(jsonString, ResNewsDetail.class);
                         if (resNewsDetail.getCode().equalsIgnoreCase("0")) {
                             // Prepends a style rule that colours all text #c8c8c8. The base URL is
                             // null, so relative links in the content have no base.

@@ -149,7 +149,7 @@ public class NewsFragment extends Fragment {
             dialog.dismiss();
         }
         Log.i("getdate_result--->",result);
-        ResDate resDate = (ResDate) Util.coverClassFromJson(result,ResDate.class);
+        ResDate resDate = Util.coverClassFromJson(result,ResDate.class);
         if (resDate.getCode().equalsIgnoreCase("0")){
             // The list is replaced only on code "0". After any other code, taps still open the
             // list from the last successful load.

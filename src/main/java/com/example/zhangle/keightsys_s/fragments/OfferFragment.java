@@ -2,7 +2,6 @@ package com.example.zhangle.keightsys_s.fragments;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,7 +55,7 @@ public class OfferFragment extends Fragment {
                             if(!Util.isShowing){
                                 Util.isShowing=true;
                                 Intent intent=new Intent(getActivity(), TrendActivity_.class);
-                                intent.putExtra(Util.TheBean,(Parcelable) Cache.getOfferBeanArrayList().get(position));
+                                intent.putExtra(Util.TheBean,Cache.getOfferBeanArrayList().get(position));
                                 startActivity(intent);
                             }
 
@@ -151,7 +150,7 @@ public class OfferFragment extends Fragment {
                 @Override
                 public void success(String jsonString) {
                     Log.i("offer_result-->", jsonString);
-                    ResOffer resOfferList= (ResOffer) Util.coverClassFromJson(jsonString, ResOffer.class);
+                    ResOffer resOfferList= Util.coverClassFromJson(jsonString, ResOffer.class);
                     if(resOfferList.getCode().equalsIgnoreCase("0")){
                        if(isfirst){
                           BulidAdapter(resOfferList.getTresult());

@@ -126,7 +126,7 @@ public class PositionFragment extends Fragment {
                 public void success(String jsonString) {
                     Log.i("postiondata--->",jsonString);
                     try{
-                        ResOrder resOrder= (ResOrder) Util.coverClassFromJson(jsonString,ResOrder.class);
+                        ResOrder resOrder= Util.coverClassFromJson(jsonString,ResOrder.class);
                         if(resOrder.getCode().equalsIgnoreCase("0")){
                             if(isfirst){
                                 BulidAdapter(resOrder.getTresult().getResult());

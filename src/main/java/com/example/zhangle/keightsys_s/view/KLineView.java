@@ -217,10 +217,10 @@ public class KLineView extends View implements GestureDetector.OnGestureListener
                 // draw with data.
                 coordBeans.clear();
                 for (int i = 0; i < arrayList.size(); i++) {
-                    float high = Float.valueOf(arrayList.get(i).getHigh());
-                    float low = Float.valueOf(arrayList.get(i).getLow());
-                    float open = Float.valueOf(arrayList.get(i).getOpen());
-                    float close = Float.valueOf(arrayList.get(i).getClose());
+                    float high = arrayList.get(i).getHigh();
+                    float low = arrayList.get(i).getLow();
+                    float open = arrayList.get(i).getOpen();
+                    float close = arrayList.get(i).getClose();
 
                     // Maps a price to pixels above the bottom grid line. Example: y_low 10, span
                     // 2, plot 270 px and price 11 give 135 px.

@@ -768,7 +768,7 @@ public class NewOrderWindow {
     public void createOrder(final String json, final String action) {
         // The request runs on a new thread, and every view change made by the callbacks is posted
         // back to the UI thread.
-        Log.e("post_json-->", json.toString());
+        Log.e("post_json-->", json);
         loading.show();
         new Thread(new Runnable() {
             @Override
@@ -1124,12 +1124,12 @@ public class NewOrderWindow {
                 profit_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(profit.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
                 loss_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(loss.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
             } else if (entrustType == 1) {
                 now_price.setText(">=" + Util.keepFloat(bean.getScale(), close + bean.getFixedly()) + "+"
@@ -1142,12 +1142,12 @@ public class NewOrderWindow {
                 profit_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(profit.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
                 loss_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(loss.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
             } else if (entrustType == 2) {
                 now_price.setText(">=" + Util.keepFloat(bean.getScale(), close) + "+" + bean.getEntrustSize());
@@ -1158,12 +1158,12 @@ public class NewOrderWindow {
                 profit_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(profit.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
                 loss_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(loss.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
             } else {
                 now_price.setText("<=" + Util.keepFloat(bean.getScale(), close + bean.getFixedly()) + "-"
@@ -1176,12 +1176,12 @@ public class NewOrderWindow {
                 profit_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(profit.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
                 loss_money.setText(Util.keepFloat(
                         bean.getScale(),
                         Float.valueOf(loss.getText().toString()).floatValue()
-                                + Float.valueOf(deal_price).floatValue())
+                                + deal_price)
                         + "");
             }
         }

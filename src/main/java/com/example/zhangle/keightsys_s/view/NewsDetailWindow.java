@@ -205,7 +205,7 @@ public class NewsDetailWindow {
                     av.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ResNewsDetail resNewsDetail = (ResNewsDetail) Util.coverClassFromJson(jsonString, ResNewsDetail.class);
+                            ResNewsDetail resNewsDetail = Util.coverClassFromJson(jsonString, ResNewsDetail.class);
                             // Only code "0" updates the page; any other code leaves the page as it
                             // was.
                             if (resNewsDetail.getCode().equalsIgnoreCase("0")) {
