@@ -624,7 +624,7 @@ public class QuoteTrendTest extends AppTestBase {
                 }
             }
         } finally {
-            d.init();
+            d.release();
         }
     }
 }

@@ -943,19 +943,19 @@ public class DealData {
     private List<Float> initEMA(int intday) {
         // EMA of close over all points: 2 * X / (N + 1) + Y' * (N - 1) / (N + 1), seeded with the
         // first close. With N 12, previous 100 and new close 113 give about 17.38 + 84.62 = 102.
-        List<Float> MA5Values = new ArrayList<Float>();
+        List<Float> emaValues = new ArrayList<Float>();
         for (int i = 0; i < totalPoint.size(); i++) {
             Float closs = totalPoint.get(i).getClose();
             Float EMA = 0f;
             if (i == 0) {
                 EMA = closs;
             } else {
-                EMA = 2 * closs / (intday + 1) + MA5Values.get(i - 1) * (intday - 1) / (intday + 1);
+                EMA = 2 * closs / (intday + 1) + emaValues.get(i - 1) * (intday - 1) / (intday + 1);
             }
-            MA5Values.add(EMA);
+            emaValues.add(EMA);
         }
-        Log.i("MA5Values", MA5Values.size() + "");
-        return MA5Values;
+        Log.i("MA5Values", emaValues.size() + "");
+        return emaValues;
     }
 
     //initKDJ
@@ -1017,12 +1017,12 @@ public class DealData {
 
     //MA初始化
     private List<Float> initMA(int intday, ArrayList<PriceBean> points) {
-        List<Float> MA5Values = null;
+        List<Float> maValues = null;
         // Periods under 2 return null rather than a list.
         if (intday < 2) {
             return null;
         } else {
-            MA5Values = new ArrayList<Float>();
+            maValues = new ArrayList<Float>();
             //累计最近intday个收盘价
             float Result_value = 0;
             for (int i = 0; i < points.size(); i++) {
@@ -1041,10 +1041,10 @@ public class DealData {
                     Result_value = Result_value + clos_now - points.get(i - intday).getClose();
                     limitvalue = Result_value / intday;
                 }
-                MA5Values.add(limitvalue);
+                maValues.add(limitvalue);
             }
-            Log.i("MA5Values", MA5Values.size() + "");
-            return MA5Values;
+            Log.i("MA5Values", maValues.size() + "");
+            return maValues;
         }
     }
 
@@ -1056,7 +1056,7 @@ public class DealData {
         totalBOLLUPPER.clear();
         totalBOLLLOW.clear();
         totalBOLLMID = initMA(20, points);
-        totalBOLLSTD = getAverage(points, 20);
+        totalBOLLSTD = getStandardDeviation(points, 20);
         for (int i = 0; i < totalBOLLSTD.size(); i++) {
             float boll_upper = totalBOLLMID.get(i) + 2 * totalBOLLSTD.get(i);
             float boll_low = totalBOLLMID.get(i) - 2 * totalBOLLSTD.get(i);
@@ -1070,7 +1070,7 @@ public class DealData {
     /*
      * 求滚动标准差
      */
-    public static List<Float> getAverage(ArrayList<PriceBean> view, int changeAverageNums) {
+    public static List<Float> getStandardDeviation(ArrayList<PriceBean> points, int changeAverageNums) {
         //求最近多个点的标准差
         float rel = 0;
         // Returns a rolling sample standard deviation (divided by N - 1) over the last
@@ -1078,8 +1078,8 @@ public class DealData {
         // sum gives the mean, and the squared deviations are recomputed for each window. Closes 1,
         // 2, 3 with N 3 give mean 2, squares 2, result 1.
         List<Float> StdList = new ArrayList<Float>();
-        for (int i = 0; i < view.size(); i++) {
-            float closs = view.get(i).getClose();
+        for (int i = 0; i < points.size(); i++) {
+            float closs = points.get(i).getClose();
             double std = 0;
             if (i < changeAverageNums) {
                 rel += closs;
@@ -1087,17 +1087,17 @@ public class DealData {
                     float avg = rel / changeAverageNums;
                     float std_value = 0;
                     for (int j = 0; j < changeAverageNums; j++) {
-                        float clos = view.get(j).getClose();
+                        float clos = points.get(j).getClose();
                         std_value += (clos - avg) * (clos - avg);
                     }
                     std = Math.sqrt(std_value / (changeAverageNums - 1));
                 }
             } else {
-                rel = rel + closs - view.get(i - changeAverageNums).getClose();
+                rel = rel + closs - points.get(i - changeAverageNums).getClose();
                 float avg = rel / changeAverageNums;
                 float std_value = 0;
                 for (int j = i - changeAverageNums + 1; j <= i; j++) {
-                    float clos = view.get(j).getClose();
+                    float clos = points.get(j).getClose();
                     std_value += (clos - avg) * (clos - avg);
                 }
                 std = Math.sqrt(std_value / (changeAverageNums - 1));
@@ -1167,7 +1167,7 @@ public class DealData {
     }
 
 
-    public void init() {
+    public void release() {
         // Drops the singleton so the next getInstance builds a new one with a fresh Timer; the old
         // Timer's thread is ended here.
         move_timer.cancel();

@@ -90,9 +90,9 @@ public class AboutActivity extends SwipeBackActivity {
         while ((ch = is.read()) != -1) {
             bytestream.write(ch);
         }
-        byte imgdata[] = bytestream.toByteArray();
+        byte data[] = bytestream.toByteArray();
         bytestream.close();
-        return imgdata;
+        return data;
     }
 
     @UiThread

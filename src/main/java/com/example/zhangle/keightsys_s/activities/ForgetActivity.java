@@ -92,12 +92,12 @@ public class ForgetActivity extends BaseActivity {
     }
 
     @Background
-    void Forget(String s) {
-        MyHttpManager.getInstance().request(s, "User", "Query1003", new HttpHandler() {
+    void Forget(String json) {
+        MyHttpManager.getInstance().request(json, "User", "Query1003", new HttpHandler() {
             @Override
-            public void success(String s) {
-                Log.i("forget-->", s);
-                final ResZhuce res = Util.coverClassFromJson(s, ResZhuce.class);
+            public void success(String jsonString) {
+                Log.i("forget-->", jsonString);
+                final ResZhuce res = Util.coverClassFromJson(jsonString, ResZhuce.class);
                 if (res.getCode().equalsIgnoreCase("0")) {
                     Util.setStoredString(mContext, PSW, null);
                 }
@@ -116,7 +116,7 @@ public class ForgetActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(String s) {
+            public void failure(String jsonString) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

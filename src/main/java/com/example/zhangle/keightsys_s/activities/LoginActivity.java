@@ -129,9 +129,9 @@ public class LoginActivity extends BaseActivity {
                         .toUpperCase() + Util.MD5Pwd).toUpperCase();
                 jsonObject.put("Pwd", pwd);
                 jsonObject.put("PlatformName", "K8S_android");
-                String login_url = jsonObject.toString();
+                String loginJson = jsonObject.toString();
                 myLoadingDialog.show();
-                Login(login_url);
+                Login(loginJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -139,9 +139,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Background
-    void Login(final String login_url) {
+    void Login(final String loginJson) {
         MyHttpManager.getInstance().request(
-                login_url,
+                loginJson,
                 "User",
                 "Query1001", new HttpHandler() {
                     @Override

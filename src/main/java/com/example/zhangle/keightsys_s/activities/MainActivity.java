@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         Cache.Clear();
         KDataCache.getinstance().Clear();
-        if (DealData.dealData != null) DealData.dealData.init();
+        if (DealData.dealData != null) DealData.dealData.release();
     }
 
     //查询用户信息

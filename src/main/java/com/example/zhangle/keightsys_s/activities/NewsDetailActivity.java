@@ -145,7 +145,7 @@ public class NewsDetailActivity extends SwipeBackActivity{
             Bundle bundle=new Bundle();
             bundle.putParcelable("NewsDetail",newsBeanArrayList.get(i));
             bundle.putString("typename",typename);
-            newsDetailFragment.getData(bundle);
+            newsDetailFragment.setData(bundle);
             return newsDetailFragment;
         }
         @Override

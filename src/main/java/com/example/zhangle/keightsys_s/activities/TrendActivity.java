@@ -67,7 +67,7 @@ public class TrendActivity  extends SwipeBackActivity {
 
 //    other object*************************************************
     private Context mContext = this;
-    private PriceBean PriceBean = new PriceBean();
+    private PriceBean livePrice = new PriceBean();
     private ArrayList<PriceBean> beans;
 
     private MyLoadingDialog myLoadingDialog;
@@ -518,11 +518,11 @@ public class TrendActivity  extends SwipeBackActivity {
             updateUI();
 //                    缓存取时时数据
             priceBeanArrayList=Cache.getPriceBeanArrayList();
-            // If no quote matches this product and interval, PriceBean stays null.
-            PriceBean=null;
+            // If no quote matches this product and interval, livePrice stays null.
+            livePrice=null;
             for (int i = 0; i < priceBeanArrayList.size(); i++) {
                 if (priceBeanArrayList.get(i).getIntime().equalsIgnoreCase(offerBean.getTableName()) && priceBeanArrayList.get(i).getType().equalsIgnoreCase(time)){
-                    PriceBean=priceBeanArrayList.get(i);
+                    livePrice=priceBeanArrayList.get(i);
                     break;
                 }
             }
@@ -533,7 +533,7 @@ public class TrendActivity  extends SwipeBackActivity {
                 beans.addAll(KDataCache.getinstance().getPoints(offerBean.getTableName(),time));
                 // The live quote, when there is one, is appended as the newest bar on every tick,
                 // on top of the cached history.
-                if (PriceBean!=null) beans.add(PriceBean);
+                if (livePrice!=null) beans.add(livePrice);
                 DealData.getInstance(mContext,TrendActivity.this,textViews).initData(beans,kline,Targetline,offerBean.getBaseNum());
             }else {
                 getData();

@@ -167,8 +167,7 @@ public class ZhuCeActivity extends BaseActivity {
                     jsonObject.put("Name", name);
                     jsonObject.put("Phone", phone);
                     jsonObject.put("Email", email);
-                    String PSW = Util.getMD5(Util.getMD5(psw).toUpperCase() + Util.MD5Pwd).toUpperCase();
-                    jsonObject.put("Password", PSW);
+                    jsonObject.put("Password", Util.getMD5(Util.getMD5(psw).toUpperCase() + Util.MD5Pwd).toUpperCase());
                     Zhuce(jsonObject.toString());
 
                 } catch (JSONException e) {
@@ -185,19 +184,19 @@ public class ZhuCeActivity extends BaseActivity {
     }
 
     @Background
-    void Zhuce(String s) {
+    void Zhuce(String json) {
         MyHttpManager.getInstance().setMoniUrl();
-        MyHttpManager.getInstance().request(s, "User", "Query1000", new HttpHandler() {
+        MyHttpManager.getInstance().request(json, "User", "Query1000", new HttpHandler() {
             @Override
-            public void success(final String s) {
-                Log.i("zhuce-->", s);
+            public void success(final String jsonString) {
+                Log.i("zhuce-->", jsonString);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         myLoadingDialog.dismiss();
                     }
                 });
-                final ResZhuce resZhuce = Util.coverClassFromJson(s, ResZhuce.class);
+                final ResZhuce resZhuce = Util.coverClassFromJson(jsonString, ResZhuce.class);
                 if (resZhuce.getCode().equalsIgnoreCase("0")) {
                     Util.setStoredString(mContext, Account, resZhuce.getTresult().getAccount());
                     Util.setStoredString(mContext, PSW, null);
@@ -220,7 +219,7 @@ public class ZhuCeActivity extends BaseActivity {
             }
 
             @Override
-            public void failure(String s) {
+            public void failure(String jsonString) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

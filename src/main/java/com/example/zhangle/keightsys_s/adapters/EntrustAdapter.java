@@ -15,8 +15,8 @@ public class EntrustAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<OrderBean> beans;
 
-    public void setdata(ArrayList<OrderBean> List) {
-        beans = List;
+    public void setdata(ArrayList<OrderBean> list) {
+        beans = list;
         notifyDataSetChanged();
     }
 

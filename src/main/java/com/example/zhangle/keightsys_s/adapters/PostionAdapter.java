@@ -20,8 +20,8 @@ public class PostionAdapter extends BaseAdapter {
     private ArrayList<OfferBean> offerBeens;
     private int Scale = 2;
 
-    public void setdata(ArrayList<OrderBean> List) {
-        beans = List;
+    public void setdata(ArrayList<OrderBean> list) {
+        beans = list;
         notifyDataSetChanged();
     }
 
@@ -62,14 +62,14 @@ public class PostionAdapter extends BaseAdapter {
         holder.product_name.setText(beans.get(position).getProductName());
         holder.direction.setText(beans.get(position).getDealName());
         holder.deal_volume.setText(beans.get(position).getOrderCount() + "");
-        float price = 0;
+        float profitAndLoss = 0;
         if (beans.get(position).getDealName().contains("买")) {
             offerBeens = Cache.getOfferBeanArrayList();
             for (int i = 0; i < offerBeens.size(); i++) {
                 if (beans.get(position).getProductName().equalsIgnoreCase(offerBeens.get(i).getProductName())) {
                     Scale = offerBeens.get(i).getScale();
-                    float s = Util.keepFloat(Scale, offerBeens.get(i).getBaseNum() * offerBeens.get(i).getClose() - Float.valueOf(beans.get(position).getOpenPrice()));
-                    price = Util.keepFloat(Scale, s * offerBeens.get(i).getContract()*beans.get(position).getOrderCount());
+                    float priceDiff = Util.keepFloat(Scale, offerBeens.get(i).getBaseNum() * offerBeens.get(i).getClose() - Float.valueOf(beans.get(position).getOpenPrice()));
+                    profitAndLoss = Util.keepFloat(Scale, priceDiff * offerBeens.get(i).getContract()*beans.get(position).getOrderCount());
                     break;
                 }
             }
@@ -78,19 +78,19 @@ public class PostionAdapter extends BaseAdapter {
             for (int i = 0; i < offerBeens.size(); i++) {
                 if (beans.get(position).getProductName().equalsIgnoreCase(offerBeens.get(i).getProductName())) {
                     Scale = offerBeens.get(i).getScale();
-                    float s = Util.keepFloat(Scale, Float.valueOf(beans.get(position).getOpenPrice()) - offerBeens.get(i).getClose() * offerBeens.get(i).getBaseNum() - offerBeens.get(i).getFixedly());
-                    price = Util.keepFloat(Scale, s * offerBeens.get(i).getContract()*beans.get(position).getOrderCount());
+                    float priceDiff = Util.keepFloat(Scale, Float.valueOf(beans.get(position).getOpenPrice()) - offerBeens.get(i).getClose() * offerBeens.get(i).getBaseNum() - offerBeens.get(i).getFixedly());
+                    profitAndLoss = Util.keepFloat(Scale, priceDiff * offerBeens.get(i).getContract()*beans.get(position).getOrderCount());
                     break;
                 }
             }
         }
-        price=Util.keepFloat(Scale,Float.valueOf(beans.get(position).getInterest())+(price+Float.valueOf(beans.get(position).getProcessFee())));
-        if (price > 0) {
+        profitAndLoss=Util.keepFloat(Scale,Float.valueOf(beans.get(position).getInterest())+(profitAndLoss+Float.valueOf(beans.get(position).getProcessFee())));
+        if (profitAndLoss > 0) {
             holder.ProfitAndLoss.setTextColor(mContext.getResources().getColor(R.color.red_but));
         } else {
             holder.ProfitAndLoss.setTextColor(mContext.getResources().getColor(R.color.green_but));
         }
-        holder.ProfitAndLoss.setText(price+"");
+        holder.ProfitAndLoss.setText(profitAndLoss+"");
         return convertView;
     }
 

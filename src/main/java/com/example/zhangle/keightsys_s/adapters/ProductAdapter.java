@@ -102,9 +102,9 @@ public class ProductAdapter extends BaseAdapter {
         });
         holder.product_name.setText(beans.get(position).getProductName());
         final float close = beans.get(position).getClose();
-        Float s = close * beans.get(position).getBaseNum();
-        String sale = "" + Util.keepFloat(beans.get(position).getScale(), s);
-        String buy = "" + Util.keepFloat(beans.get(position).getScale(), beans.get(position).getFixedly() + s);
+        Float salePrice = close * beans.get(position).getBaseNum();
+        String sale = "" + Util.keepFloat(beans.get(position).getScale(), salePrice);
+        String buy = "" + Util.keepFloat(beans.get(position).getScale(), beans.get(position).getFixedly() + salePrice);
         // Enlarge the digits after the decimal point
         String[] stringsale = sale.split("\\.");
         if (stringsale.length > 1) {
@@ -124,18 +124,18 @@ public class ProductAdapter extends BaseAdapter {
         } else {
             holder.product_buy.setText(buy);
         }
-        float k = (beans.get(position).getClose() - Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0)) * beans.get(position).getBaseNum();
-        float l = Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0);
-        float m = l == 0 ? 0 : Math.round(k / (beans.get(position).getBaseNum() * l) * 10000) / 100f;
-        if (k > 0) {
+        float zhangdie = (beans.get(position).getClose() - Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0)) * beans.get(position).getBaseNum();
+        float last = Util.getStoredFloat(mContext, Util.Last + beans.get(position).getTableName(), 0);
+        float fudu = last == 0 ? 0 : Math.round(zhangdie / (beans.get(position).getBaseNum() * last) * 10000) / 100f;
+        if (zhangdie > 0) {
             holder.product_zhangdie.setTextColor(mContext.getResources().getColor(R.color.red_but));
             holder.product_fudu.setTextColor(mContext.getResources().getColor(R.color.red_but));
         } else {
             holder.product_zhangdie.setTextColor(mContext.getResources().getColor(R.color.green_but));
             holder.product_fudu.setTextColor(mContext.getResources().getColor(R.color.green_but));
         }
-        holder.product_zhangdie.setText("涨跌 " + Util.keepFloat(beans.get(position).getScale(), k) + "");
-        holder.product_fudu.setText("幅度 " + m + "%");
+        holder.product_zhangdie.setText("涨跌 " + Util.keepFloat(beans.get(position).getScale(), zhangdie) + "");
+        holder.product_fudu.setText("幅度 " + fudu + "%");
         if (beans.get(position).getIsup() == 0) {
             holder.layout_buy.setBackgroundResource(R.drawable.gray_button);
             holder.layout_sale.setBackgroundResource(R.drawable.gray_button);

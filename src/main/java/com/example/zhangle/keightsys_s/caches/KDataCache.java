@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps PriceBean lists keyed by productid followed by str. For example, productid "12" and str
- * "M1" share the key "12M1".
+ * Keeps PriceBean lists keyed by interval followed by code. For example, code "XAU" and interval
+ * "M1" share the key "M1XAU".
  */
 public class KDataCache {
 	private static KDataCache instance;
@@ -26,30 +26,30 @@ public class KDataCache {
 		return instance;
 	}
 
-	public void addALLData(String str, String productid, ArrayList<PriceBean> beans) {
-		ArrayList<PriceBean> points = kMap.get(productid + str);
+	public void addALLData(String code, String interval, ArrayList<PriceBean> beans) {
+		ArrayList<PriceBean> points = kMap.get(interval + code);
 		if (points == null) {
 			points = new ArrayList<>();
 		}
 		points.addAll(beans);
-		kMap.put(productid + str, points);
+		kMap.put(interval + code, points);
 	}
 
-	public void AddKdataBean(String str, String productid, PriceBean bean) {
-		ArrayList<PriceBean> points = kMap.get(productid + str);
+	public void AddKdataBean(String code, String interval, PriceBean bean) {
+		ArrayList<PriceBean> points = kMap.get(interval + code);
 		if (points == null) {
 			points = new ArrayList<>();
 		}
 		points.add(bean);
-		kMap.put(productid + str, points);
+		kMap.put(interval + code, points);
 	}
 
 	/**
 	 * For an unknown key, a new empty list is returned but not stored. Adding to that list does
 	 * not change the cache.
 	 */
-	public ArrayList<PriceBean> getPoints(String str, String productid) {
-		ArrayList<PriceBean> points = kMap.get(productid + str);
+	public ArrayList<PriceBean> getPoints(String code, String interval) {
+		ArrayList<PriceBean> points = kMap.get(interval + code);
 		if (points == null) {
 			points = new ArrayList<>();
 		}
@@ -64,8 +64,8 @@ public class KDataCache {
 		instance = null;
 	}
 
-	public void refreshData(String str, String productid) {
-		ArrayList<PriceBean> points = kMap.get(productid + str);
+	public void refreshData(String code, String interval) {
+		ArrayList<PriceBean> points = kMap.get(interval + code);
 		if (points != null) {
 			points.clear();
 		}

@@ -121,12 +121,12 @@ public class HistoryFragment extends Fragment {
                     }
                 });
                 Log.i("entrustdata--->", jsonString);
-                ResHistory resOrder = Util.coverClassFromJson(jsonString,ResHistory.class);
+                ResHistory resHistory = Util.coverClassFromJson(jsonString,ResHistory.class);
                 // Only code "0" replaces the list. Any other code keeps the adapter that was
                 // already shown.
-                if (resOrder.getCode().equalsIgnoreCase("0")){
-                    BulidAdapter(resOrder.getTresult().getResult());
-                    Log.i("resorder--->",resOrder.getTresult().getResult().size()+"-----"+resOrder.getTresult().getTotalCount());
+                if (resHistory.getCode().equalsIgnoreCase("0")){
+                    BulidAdapter(resHistory.getTresult().getResult());
+                    Log.i("resorder--->",resHistory.getTresult().getResult().size()+"-----"+resHistory.getTresult().getTotalCount());
                 }
             }
 

@@ -77,7 +77,7 @@ public class NewsDetailFragment extends Fragment {
      * Must be called before onCreateView, because initView reads newsBean straight away. typename
      * is overwritten by the bundle value and becomes null if the bundle has no "typename" key.
      */
-    public void getData(Bundle bundle){
+    public void setData(Bundle bundle){
         newsBean = bundle.getParcelable("NewsDetail");
         typename = bundle.getString("typename");
     }

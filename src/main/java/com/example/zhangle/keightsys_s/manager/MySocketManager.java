@@ -69,9 +69,9 @@ public class MySocketManager {
         try{
             InputStream in =Shortsocket.getInputStream();
             byte[] b =new byte[1024];
-            int sum =0;
-            while ((sum=in.read(b))>=0){
-                output.write(b,0,sum);
+            int len =0;
+            while ((len=in.read(b))>=0){
+                output.write(b,0,len);
             }
 
         }catch (Exception e){
@@ -112,11 +112,11 @@ public class MySocketManager {
                         InputStream in =Longsocket.getInputStream();
                         byte[] b =new byte[1024];
                         // 每次读取一块数据，拼成一条完整的压缩消息后再回调
-                        int sum =in.read(b);
-                        if(sum<0){
+                        int len =in.read(b);
+                        if(len<0){
                             throw new EOFException("长连接已被服务器关闭");
                         }
-                        output.write(b,0,sum);
+                        output.write(b,0,len);
                         String message;
                         try{
                             message=Util.uncompressToString(output.toByteArray());
