@@ -17,23 +17,11 @@ public class ResDate {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public ArrayList<NewsBean> getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(ArrayList<NewsBean> tresult) {
-        Tresult = tresult;
     }
 }

@@ -17,24 +17,12 @@ public class ResHistory {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public Histories getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(Histories tresult) {
-        Tresult = tresult;
     }
 
     public static class Histories {

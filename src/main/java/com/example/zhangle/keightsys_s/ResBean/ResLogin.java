@@ -13,24 +13,12 @@ public class ResLogin {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public Login getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(Login tresult) {
-        Tresult = tresult;
     }
 
     public static class Login {

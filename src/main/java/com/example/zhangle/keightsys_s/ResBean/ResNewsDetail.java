@@ -13,24 +13,12 @@ public class ResNewsDetail {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public Detail getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(Detail tresult) {
-        Tresult = tresult;
     }
 
     public static class Detail {

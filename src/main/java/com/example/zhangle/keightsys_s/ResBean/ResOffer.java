@@ -17,23 +17,11 @@ public class ResOffer {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public ArrayList<OfferBean> getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(ArrayList<OfferBean> tresult) {
-        Tresult = tresult;
     }
 }

@@ -17,24 +17,12 @@ public class ResOrder {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public Orders getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(Orders tresult) {
-        Tresult = tresult;
     }
 
     public static class Orders {

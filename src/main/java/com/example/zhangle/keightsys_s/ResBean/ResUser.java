@@ -15,23 +15,11 @@ public class ResUser {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public UserInfo getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(UserInfo tresult) {
-        Tresult = tresult;
     }
 }

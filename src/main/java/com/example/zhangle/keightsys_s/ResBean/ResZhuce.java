@@ -13,24 +13,12 @@ public class ResZhuce {
         return Code;
     }
 
-    public void setCode(String code) {
-        Code = code;
-    }
-
     public String getMessage() {
         return Message;
     }
 
-    public void setMessage(String message) {
-        Message = message;
-    }
-
     public Zhuce getTresult() {
         return Tresult;
-    }
-
-    public void setTresult(Zhuce tresult) {
-        Tresult = tresult;
     }
 
     public static class Zhuce {
