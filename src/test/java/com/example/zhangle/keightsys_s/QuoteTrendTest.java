@@ -341,9 +341,10 @@ public class QuoteTrendTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, ((ArrayList<?>) field(t.findViewById(R.id.kline), "arrayList")).size());
 
-        // A new M1 bar at the turn of a minute shifts every count below by one, so the counting
-        // starts early in a minute.
-        while (LocalDateTime.now().getSecond() >= 48) Thread.sleep(100);
+        // A new M1 bar at the turn of a minute shifts every count below by one. The server finishes
+        // the bar at second 0 and pushes it within about a second, so the counting starts a few
+        // seconds after the turn and well before the next one.
+        while (LocalDateTime.now().getSecond() >= 48 || LocalDateTime.now().getSecond() < 3) Thread.sleep(100);
         TrendActivity_ tr = t;
         View left = t.findViewById(R.id.to_left), right = t.findViewById(R.id.to_right), kline = t.findViewById(R.id.kline);
         left.performClick();
